@@ -1,0 +1,18 @@
+package com.talteza.android.framework.vidyo.decorate;
+
+import com.talteza.android.framework.vidyo.core.BaseVidyoRenderFragmentActivity;
+import com.talteza.android.framework.vidyo.core.VidyoEvent;
+
+/**
+ * <p>渲染界面
+ */
+public abstract class VideoRenderFragmentActivity extends BaseVidyoRenderFragmentActivity implements IRenderActivity{
+	@Override
+	protected void handleVidyoOutEvent(VidyoEvent vidyoEvent){
+		handleVideoOutEvent(new VideoEvent(vidyoEvent));
+	}
+	
+	protected void handleVideoOutEvent(VideoEvent videoEvent){
+		
+	}
+}
