@@ -8,6 +8,7 @@ import android.os.Binder;
 import android.os.IBinder;
 
 import talteza.android.library.base.activity.NotificationReturnActivity;
+import talteza.android.library.utils.IntentUtil;
 
 public abstract class BaseService extends Service {
 
@@ -42,12 +43,7 @@ public abstract class BaseService extends Service {
 		if (intent == null) {
 			intent = new Intent(this, activity);
 		}
-		// NEW_TASK is needed to start an activity from a service context. SINGLE_TOP reuses the
-		// activity if it is already on top. The passed intent is modified in place.
-		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 0 with FLAG_UPDATE_CURRENT: intents that are filter-equal share one
-		// PendingIntent, and the newest extras replace older ones.
-		return PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return IntentUtil.getCanBackApplicationPendingIntent(this, intent);
 	}
 	
 	/**

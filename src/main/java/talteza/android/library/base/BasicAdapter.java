@@ -1,7 +1,6 @@
 package talteza.android.library.base;
 
 import android.content.Context;
-import android.util.SparseArray;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import talteza.android.library.base.thread.IDataFilter;
+import talteza.android.library.utils.ViewHolder;
 
 /**
  * 数据适配器框架基类
@@ -163,19 +163,7 @@ public abstract class BasicAdapter <T> extends BaseAdapter {
 	 * @param id
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public <V extends View> V get(View view, int id) {
-		// The row's tag is reserved for this cache; a tag of any other type fails the cast.
-		SparseArray<View> viewHolder = (SparseArray<View>) view.getTag();
-		if (viewHolder == null) {
-			viewHolder = new SparseArray<View>();
-			view.setTag(viewHolder);
-		}
-		View childView = viewHolder.get(id);
-		if (childView == null) {
-			childView = view.findViewById(id);
-			viewHolder.put(id, childView);
-		}
-		return (V) childView;
+		return ViewHolder.get(view, id);
 	}
 }

@@ -56,7 +56,7 @@ public class CallThirdpartyActivity extends BaseVidyoActivity implements View.On
                 dm.relateType = "meeting";
                 // relateId 0 together with relateType "meeting" means the request is not tied to
                 // an existing meeting.
-                dm.relateId = 0;
+                dm.relateId = 0L;
                 dm.dataCode = inputNum;
                 dmList.add(dm);
                 // dataList is a JSON array holding this single request.

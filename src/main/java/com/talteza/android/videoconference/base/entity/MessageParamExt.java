@@ -13,6 +13,8 @@ import talteza.android.library.base.BaseBean;
 public class MessageParamExt implements Serializable {
 	public String inviteType; // 邀请方向（0、1、2、3、4、5 用于区分消息显示等）
 	public String inviteCode; // 会议邀请码
+	public String inviteSrc; // 邀请来源（如 vidyoclient）
+	public String inviteName; // 邀请人名称
 	public String validTime; // 邀请剩余有效时间（单位：秒）
 	public String joinCode; // 会议入会码
 	public String joinMode; // 会议入会方式（0：视频、1：语音）
@@ -55,6 +57,8 @@ public class MessageParamExt implements Serializable {
 		// extDatas stay null.
 		inviteType = jsonObject.getString("inviteType");
 		inviteCode = jsonObject.getString("inviteCode");
+		inviteSrc = jsonObject.getString("inviteSrc");
+		inviteName = jsonObject.getString("inviteName");
 		// Kept as text. MessageParam parses it with Integer.valueOf, so it must be a decimal whole
 		// number of seconds.
 		validTime = jsonObject.getString("validTime");
@@ -82,6 +86,8 @@ public class MessageParamExt implements Serializable {
 		final StringBuilder sb = new StringBuilder("MessageParamExt{");
 		sb.append("inviteType='").append(inviteType).append('\'');
 		sb.append(", inviteCode='").append(inviteCode).append('\'');
+		sb.append(", inviteSrc='").append(inviteSrc).append('\'');
+		sb.append(", inviteName='").append(inviteName).append('\'');
 		sb.append(", validTime='").append(validTime).append('\'');
 		sb.append(", joinCode='").append(joinCode).append('\'');
 		sb.append(", joinMode='").append(joinMode).append('\'');

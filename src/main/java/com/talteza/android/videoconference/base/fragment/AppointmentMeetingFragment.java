@@ -636,9 +636,9 @@ public class AppointmentMeetingFragment extends BaseVidyoFragment
     public void onDateSet(DatePickerDialog view, int year, int monthOfYear, int dayOfMonth) {
         // Stores only the date part. onTimeSet() appends the time to the same field.
         if (dateTimeDialogFlag) {
-            mFormInfo.startTimeStr = String.format("%d-%d-%d", year, monthOfYear, dayOfMonth);
+            mFormInfo.startTimeStr = String.format("%d-%d-%d", year, monthOfYear + 1, dayOfMonth);
         } else {
-            mFormInfo.endTimeStr = String.format("%d-%d-%d", year, monthOfYear, dayOfMonth);
+            mFormInfo.endTimeStr = String.format("%d-%d-%d", year, monthOfYear + 1, dayOfMonth);
         }
         timePickerDialog.show(getActivity().getSupportFragmentManager(), TIMEPICKER_TAG);
     }

@@ -327,11 +327,11 @@ public class RapidMeetingAppointmentFragment extends BaseVidyoFragment implement
     public void onDateSet(DatePickerDialog dialog, int year, int month, int day) {
         if (dateTimeDialogFlag) {
             // The date is kept unpadded and gets the time appended in onTimeSet. For example,
-            // 2016, 3, 5 and then 9:07 gives "2016-3-5 9:7", the string later parsed with the
+            // 2016, 2, 5 and then 9:07 gives "2016-3-5 9:7", the string later parsed with the
             // "yyyy-MM-dd HH:mm" pattern.
-            mFormInfo.startTimeStr = String.format("%d-%d-%d", year, month, day);
+            mFormInfo.startTimeStr = String.format("%d-%d-%d", year, month + 1, day);
         } else
-            mFormInfo.endTimeStr = String.format("%d-%d-%d", year, month, day);
+            mFormInfo.endTimeStr = String.format("%d-%d-%d", year, month + 1, day);
 
         // Picking a date always chains into the time picker. dateTimeDialogFlag stays as set by
         // onClick, so onTimeSet knows which field to complete.

@@ -214,8 +214,8 @@ public class SettingFragment extends BaseVidyoFragment {
                             // Logout event addressed to the system group. It is sent before
                             // resetApp runs.
                             MessageParam param = new MessageParam();
-                            param.msgType = MyApplication.serverInfo().EVENT_MESSAGE_TYPE;//"event";点对点消息类型，事件
-                            param.msgCode = MyApplication.serverInfo().LOGOUT_EVENT_NAME;//"e_system_logout";登出事件名称
+                            param.msgType = MyApplication.serverInfo().msgType_event;//"event";点对点消息类型，事件
+                            param.msgCode = MyApplication.serverInfo().msgCode_system_logout;//"e_system_logout";登出事件名称
                             param.toGroupType = "system";
                             TaltezaUtil.sendMessage(getActivity(), param);
                             MyApplication.getInstance().resetApp();

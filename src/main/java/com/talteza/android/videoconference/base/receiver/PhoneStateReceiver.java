@@ -36,7 +36,7 @@ public class PhoneStateReceiver extends BroadcastReceiver{
                 case TelephonyManager.CALL_STATE_OFFHOOK:
                     if (incomingFlag){
                         Log.i(TAG, "incoming ACCEPT :"+ incoming_number);
-                        MyApplication application = new MyApplication();
+                        MyApplication application = MyApplication.getInstance();
                         application.getNativeInterface().closeMicrophone(true);
                         application.getNativeInterface().closeSpeaker(true);
                     }

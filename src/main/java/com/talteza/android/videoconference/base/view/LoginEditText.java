@@ -10,7 +10,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ArrayAdapter;
 import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -19,7 +18,6 @@ import android.widget.RelativeLayout;
 import com.talteza.android.videoconference.base.R;
 
 import talteza.android.library.callback.SimpleTextWatcher;
-import talteza.android.library.global.AppSharedPreferences;
 import talteza.android.library.utils.InputMethodUtil;
 import talteza.android.library.utils.ViewUtil;
 
@@ -170,20 +168,8 @@ public class LoginEditText extends RelativeLayout {
 	 *            提示的登录用户名的最大数目
 	 */
 	public void setAutoComplete(Context context, String key, int autoCompleteCount) {
-		// The stored value is a comma-separated list of names.
-		String str = AppSharedPreferences.getSharedPreferencesObj().getString(key, "nothing");
-		String[] arrays = str.split(",");
-		ArrayAdapter<String> adapter = null;
-		// Only the first autoCompleteCount entries are offered, e.g. 5 stored with a count of 3
-		// keeps the first 3.
-		if (arrays.length > autoCompleteCount) {
-			String[] resultArrays = new String[autoCompleteCount];
-			System.arraycopy(arrays, 0, resultArrays, 0, autoCompleteCount);
-			adapter = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, resultArrays);
-		} else {
-			adapter = new ArrayAdapter<String>(context, android.R.layout.simple_dropdown_item_1line, arrays);
-		}
-		et.setAdapter(adapter);
+		// The stored value is a comma-separated list of names; only the first autoCompleteCount are offered.
+		ViewUtil.setAutoComplete(context, key, et, autoCompleteCount);
 		
 		// Replaces the initView focus listener, repeating its icon and line switching and adding
 		// the dropdown; icons come from initView, so call that first.

@@ -165,7 +165,7 @@ public class CalendarHelper {
 		Uri.Builder builder = calendarUri.buildUpon();
 		// The provider accepts inserts into Calendars only from a sync adapter. It needs this flag
 		// plus the account name and type that match the row.
-		builder.appendQueryParameter(Calendars.CALLER_IS_SYNCADAPTER, "true");
+		builder.appendQueryParameter(android.provider.CalendarContract.CALLER_IS_SYNCADAPTER, "true");
 		builder.appendQueryParameter(Calendars.ACCOUNT_NAME, calendarAccount.accountName);
 		builder.appendQueryParameter(Calendars.ACCOUNT_TYPE, calendarAccount.accountType);
 		calendarUri = builder.build();

@@ -4,6 +4,8 @@ import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
 import com.talteza.android.framework.vidyo.decorate.DESedeUtils;
+import com.talteza.android.videoconference.base.entity.CfgParams;
+import com.talteza.android.videoconference.base.entity.ReturnMsg;
 
 import talteza.android.library.base.BaseBean;
 import talteza.android.library.utils.LogUtil;
