@@ -7,10 +7,8 @@
  */
 package stubserver;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
@@ -77,20 +75,10 @@ final class Platform {
 	private final long idleMs = Long.getLong("stubserver.sessionIdleSeconds", 1800) * 1000;
 	private int nextId = 1000, nextGuest = 900000;
 
-	/** From system property stubserver.seed, else stubs/server/stubserver/seed.json, else the class path. */
+	/** From system property stubserver.seed, else stubs/server/stubserver/seed.json under the working directory. */
 	static JSONObject loadSeed() throws IOException {
 		File f = new File(System.getProperty("stubserver.seed", "stubs/server/stubserver/seed.json"));
-		if (f.isFile())
-			return JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
-		try (InputStream in = Platform.class.getResourceAsStream("seed.json")) {
-			if (in == null)
-				throw new IOException("seed not found: " + f);
-			ByteArrayOutputStream b = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n; (n = in.read(buf)) > 0;)
-				b.write(buf, 0, n);
-			return JSON.parseObject(b.toString("UTF-8"));
-		}
+		return JSON.parseObject(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
 	}
 
 	Platform(JSONObject seed, String self) {
@@ -392,7 +380,7 @@ final class Platform {
 	private JSONObject contact(JSONObject u, Session viewer) {
 		int id = u.getIntValue("id");
 		boolean online = sessions.values().stream().anyMatch(x -> x.uid == id);
-		boolean busy = meetings.values().stream().anyMatch(m -> present(m).containsKey(id));
+		boolean busy = meetings.values().stream().anyMatch(m -> present(m).containsKey(id) && status(m) != 1 && status(m) != -1);
 		String state = busy ? "2" : online ? "1" : "0";
 		return obj("dataClfy", "user", "dataId", id, "dataName", str(u, "name"), "dataIndex", str(u, "enName"), "emailAddr", str(u, "email"),
 				"mobileNum", str(u, "mobile"), "contactInfo", str(u, "phone"), "deptId", u.getIntValue("dept"),
@@ -674,7 +662,7 @@ final class Platform {
 			return fail("no_name", "请输入参会名称", "Please enter your name");
 		if (!str(m, "password").isEmpty() && !str(m, "password").equals(b64(str(d, "particPwd"))))
 			return fail("wrong_password", "会议密码错误", "Wrong meeting password");
-		JSONObject gst = obj("id", nextGuest++, "name", str(d, "particName"));
+		JSONObject gst = obj("id", nextGuest++, "name", str(d, "particName"), "meeting", m.getIntValue("id"));
 		guests.put(gst.getIntValue("id"), gst);
 		Session s = newSession(gst.getIntValue("id"), true);
 		// guest room link: the SDK takes the host from a URL holding flex.htm and the room key from key=
@@ -746,10 +734,10 @@ final class Platform {
 			if (m != null && !inviteCode.isEmpty())
 				inviteCodes.put(inviteCode, m.getIntValue("id"));
 			for (int r : to) {
-				if (str(msg, "msgType").startsWith("msg_"))
+				if (str(msg, "msgType").equals("msg_user")) {
 					lastComm.put(s.uid + ":" + r, now);
-				if (str(msg, "msgType").startsWith("msg_"))
 					lastComm.put(r + ":" + s.uid, now);
+				}
 				queue(r, msg);
 			}
 			if ("group".equals(str(msg, "toGroupType")))
@@ -893,7 +881,9 @@ final class Platform {
 	}
 
 	private boolean visible(JSONObject m, int uid) {
-		return isRoom(m) || m.getIntValue("public") == 1 || isMember(m, uid) || present(m).containsKey(uid) || guests.containsKey(uid);
+		if (guests.containsKey(uid))
+			return guests.get(uid).getIntValue("meeting") == m.getIntValue("id");
+		return isRoom(m) || m.getIntValue("public") == 1 || isMember(m, uid) || present(m).containsKey(uid);
 	}
 
 	// ------------------------------------------------------------------ helpers

@@ -24,6 +24,8 @@ import java.nio.charset.StandardCharsets;
 import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -56,6 +58,7 @@ public final class StubServer {
 	private final ServerSocket serverSocket;
 	private final SSLSocketFactory tls;
 	private final ExecutorService pool;
+	private final Set<Socket> open = ConcurrentHashMap.newKeySet();
 	final Platform platform;
 	private volatile boolean running = true;
 
@@ -97,6 +100,11 @@ public final class StubServer {
 			serverSocket.close();
 		} catch (IOException ignored) {
 		}
+		for (Socket s : open)
+			try {
+				s.close();
+			} catch (IOException ignored) {
+			}
 		pool.shutdownNow();
 	}
 
@@ -111,10 +119,10 @@ public final class StubServer {
 		try (InputStream in = new FileInputStream(path)) {
 			KeyStore ks = KeyStore.getInstance("JKS");
 			ks.load(in, pw);
-			// SunJSSE explicitly: its server sockets can be layered over a socket whose first byte was read.
+			// The default TLS provider: under Robolectric that is Conscrypt, whose EC classes SunJSSE can't use.
 			KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
 			kmf.init(ks, pw);
-			SSLContext ctx = SSLContext.getInstance("TLS", "SunJSSE");
+			SSLContext ctx = SSLContext.getInstance("TLS");
 			ctx.init(kmf.getKeyManagers(), null, null);
 			return ctx.getSocketFactory();
 		} catch (IOException e) {
@@ -138,6 +146,7 @@ public final class StubServer {
 
 	private void serve(Socket s) {
 		Socket conn = s;
+		open.add(s);
 		try {
 			s.setSoTimeout(60000);
 			InputStream raw = s.getInputStream();
@@ -147,7 +156,30 @@ public final class StubServer {
 			InputStream consumed = new ByteArrayInputStream(new byte[] { (byte) first });
 			InputStream in;
 			if (first == 0x16) {
-				SSLSocket ssl = (SSLSocket) tls.createSocket(s, consumed, true);
+				final InputStream replay = new SequenceInputStream(consumed, raw);
+				// the first byte is read already: the TLS layer reads it again through this socket
+				Socket peeked = new Socket() {
+					@Override
+					public InputStream getInputStream() {
+						return replay;
+					}
+
+					@Override
+					public OutputStream getOutputStream() throws IOException {
+						return s.getOutputStream();
+					}
+
+					@Override
+					public boolean isConnected() {
+						return true;
+					}
+
+					@Override
+					public synchronized void close() throws IOException {
+						s.close();
+					}
+				};
+				SSLSocket ssl = (SSLSocket) tls.createSocket(peeked, null, s.getPort(), true);
 				ssl.setUseClientMode(false);
 				conn = ssl;
 				in = new BufferedInputStream(ssl.getInputStream());
@@ -160,6 +192,7 @@ public final class StubServer {
 			}
 		} catch (IOException ignored) {
 		} finally {
+			open.remove(s);
 			try {
 				conn.close();
 			} catch (IOException ignored) {
