@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.TextUtils;
-import android.text.TextWatcher;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
@@ -19,6 +18,7 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import java.util.List;
 
+import talteza.android.library.callback.SimpleTextWatcher;
 import talteza.android.library.global.AppSharedPreferences;
 
 /**
@@ -168,15 +168,7 @@ public final class ViewUtil {
 	 * TextView内容变化后ScrollView自动滚到底部
 	 */
 	public static void autoScrollBottom(TextView tv, final ScrollView sv) {
-		tv.addTextChangedListener(new TextWatcher() {
-			@Override
-			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-			}
-
-			@Override
-			public void onTextChanged(CharSequence s, int start, int before, int count) {
-			}
-
+		tv.addTextChangedListener(new SimpleTextWatcher() {
 			@Override
 			public void afterTextChanged(Editable s) {
 				sv.post(new Runnable() {
