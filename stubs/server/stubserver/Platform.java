@@ -67,6 +67,8 @@ final class Platform {
 	private final Map<String, Session> sessions = new HashMap<>();
 	private final Map<String, String> lostSessions = new HashMap<>();
 	private final Map<Integer, List<JSONObject>> inbox = new HashMap<>();
+	/** Portal notices for the video endpoint, by video account (see Portal.notices). */
+	final Map<String, List<String>> notices = new HashMap<>();
 	private final Map<Integer, Map<Integer, Long>> presence = new HashMap<>();
 	private final Map<String, Integer> inviteCodes = new HashMap<>();
 	private final Map<Integer, Set<String>> favourites = new HashMap<>(), tops = new HashMap<>();
@@ -288,14 +290,15 @@ final class Platform {
 		case "user_main_all":
 		case "user_main_my":
 			for (JSONObject u : users.values())
-				if (!biz.equals("user_main_my") || u.getIntValue("id") != s.uid)
+				if (biz.equals("user_main_all") || u.getIntValue("id") != s.uid)
 					out.add(contact(u, s));
 			break;
 		case "group_main_my":
 			for (JSONObject g : groups.values())
 				if (g.getJSONArray("members").contains(s.uid))
 					out.add(obj("dataClfy", "group", "dataId", g.getIntValue("id"), "dataName", str(g, "name"), "memberNum",
-							g.getJSONArray("members").size(), "createUser", str(g, "owner"), "topFlag", flag(tops, s.uid, "group:" + g.get("id")),
+							g.getJSONArray("members").size(), "createUser", str(g, "owner"), "initiatorFlag", g.getIntValue("owner") == s.uid ? 1 : 0,
+							"topFlag", flag(tops, s.uid, "group:" + g.get("id")),
 							"lastCommTime", lastComm.getOrDefault("group:" + g.get("id"), 0L)));
 			break;
 		case "group_member":
@@ -340,7 +343,7 @@ final class Platform {
 		List<String> names = new ArrayList<>();
 		for (Object id : m.getJSONArray("moderators"))
 			names.add(str(users.get(id), "name"));
-		JSONObject o = obj("dataClfy", str(m, "clfy"), "dataType", str(m, "clfy"), "dataId", m.getIntValue("id"), "dataMode", str(m, "mode"),
+		JSONObject o = obj("dataClfy", str(m, "clfy"), "dataType", "exroom".equals(str(m, "clfy")) ? "phone" : str(m, "clfy"), "dataId", m.getIntValue("id"), "dataMode", str(m, "mode"),
 				"dataName", str(m, "name"), "dataContent", str(m, "content"), "dataCode", str(m, "code"), "startTime", m.getLongValue("start"),
 				"startTimeStr", fmt(m.getLongValue("start")), "endTime", m.getLongValue("end"), "endTimeStr", fmt(m.getLongValue("end")),
 				"dataStatus", String.valueOf(status(m)), "videoStatus", present(m).isEmpty() ? "0" : "1", "videoId", str(m, "videoId"),
@@ -665,8 +668,8 @@ final class Platform {
 		JSONObject gst = obj("id", nextGuest++, "name", str(d, "particName"), "meeting", m.getIntValue("id"));
 		guests.put(gst.getIntValue("id"), gst);
 		Session s = newSession(gst.getIntValue("id"), true);
-		// guest room link: the SDK takes the host from a URL holding flex.htm and the room key from key=
-		return ok("加入成功", "Joined", loginInfo(s, str(gst, "name")).fluentPut("videoUrl", "http://" + self + "/flex.htm?roomdirect.html&key="
+		// guest room link: without flex.htm the app takes the portal host (with its port) from url= and the room key from key=
+		return ok("加入成功", "Joined", loginInfo(s, str(gst, "name")).fluentPut("videoUrl", "http://" + self + "/guest.htm?url=" + self + "&key="
 				+ str(m, "code")).fluentPut("videoPwd", enc(str(m, "pin"), s.key())).fluentPut("dataId", str(m, "id"))
 				.fluentPut("dataName", str(m, "name")).fluentPut("dataType", str(m, "clfy")).fluentPut("moderatorFlag", 0));
 	}
@@ -723,7 +726,8 @@ final class Platform {
 					m.put("lock", code.endsWith("true"));
 				break;
 			case "e_meeting_control_ended":
-				if (m != null && isModerator(m, s.uid))
+				// to one user (toUserId) it only sends that member out
+				if (m != null && isModerator(m, s.uid) && str(msg, "toUserId").isEmpty())
 					m.put("ended", true);
 				break;
 			case "e_system_logout":
@@ -766,7 +770,11 @@ final class Platform {
 	}
 
 	private void queue(int uid, JSONObject msg) {
-		inbox.computeIfAbsent(uid, k -> new ArrayList<>()).add((JSONObject) msg.clone());
+		JSONObject copy = (JSONObject) msg.clone();
+		// a group message reaches each member addressed to that member (the app's chat history selects on toUserId)
+		if ("group".equals(str(msg, "toGroupType")) && str(msg, "toUserId").isEmpty())
+			copy.put("toUserId", String.valueOf(uid));
+		inbox.computeIfAbsent(uid, k -> new ArrayList<>()).add(copy);
 	}
 
 	/** Hands out the session owner's queued messages once, stamped with the server time. */

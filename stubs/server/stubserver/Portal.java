@@ -2,14 +2,21 @@
  * Stand-in for the video portal's SOAP 1.1 user service (namespace http://portal.vidyo.com/user/v1_1) at
  * <portal>/services/v1_1/VidyoPortalUserService, HTTP Basic auth with a user's video account:
  * myAccount, joinConference (conference id + PIN) and inviteToConference. A wrong account answers 401.
+ * What a real portal tells a logged-in endpoint over its own link is queued per video account and fetched
+ * by the SDK stand-in at <portal>/services/endpoint/notices (same Basic auth), one notice a line, fields
+ * tab-separated: "joined<TAB>conference<TAB>own display name" after joinConference,
+ * "call<TAB>conference<TAB>caller's display name" to the member invited by inviteToConference.
+ * The conference is the meeting's number when the id names a meeting or room (as for guests), else the id.
  * The portal address the platform stand-in hands out is its own, so both live on the same port.
  */
 package stubserver;
 
 import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -22,6 +29,7 @@ import com.alibaba.fastjson.JSONObject;
 final class Portal {
 
 	static final String USER_SERVICE_PATH = Platform.USER_API;
+	static final String NOTICE_PATH = "/services/endpoint/notices";
 	private static final String NS = "http://portal.vidyo.com/user/v1_1";
 
 	static StubServer.Resp handle(Platform pf, String authorization, byte[] body) {
@@ -61,16 +69,36 @@ final class Portal {
 						return fault("Client", "ConferenceLockedFault", "conference is locked");
 					pf.present(m).put(u.getIntValue("id"), System.currentTimeMillis());
 				}
+				notice(pf, u, "joined", m, args.get("conferenceID"), u.getString("name"));
 				return reply("joinConferenceResponse", "<ns1:OK>OK</ns1:OK>");
 			case "inviteToConference":
-				if (conference(pf, args.get("conferenceID")) == null && byEntity(pf, args.get("conferenceID")) == null)
+				m = conference(pf, args.get("conferenceID"));
+				if (m == null && byEntity(pf, args.get("conferenceID")) == null)
 					return fault("Client", "InvalidArgumentFault", "no conference " + args.get("conferenceID"));
-				if (byEntity(pf, args.get("entityID")) == null)
+				JSONObject callee = byEntity(pf, args.get("entityID"));
+				if (callee == null)
 					return fault("Client", "InvalidArgumentFault", "no member " + args.get("entityID"));
+				notice(pf, callee, "call", m, args.get("conferenceID"), u.getString("name"));
 				return reply("inviteToConferenceResponse", "<ns1:OK>OK</ns1:OK>");
 			default:
 				return fault("Client", "NotSupportedFault", "method " + method + " is not supported");
 			}
+		}
+	}
+
+	private static void notice(Platform pf, JSONObject to, String kind, JSONObject m, String conferenceId, String name) {
+		pf.notices.computeIfAbsent(to.getString("videoAcct"), k -> new ArrayList<>())
+				.add(kind + "\t" + (m != null ? m.getString("code") : conferenceId) + "\t" + name);
+	}
+
+	/** The account's queued notices, handed out once. */
+	static StubServer.Resp notices(Platform pf, String authorization) {
+		synchronized (pf) {
+			JSONObject u = account(pf, authorization);
+			if (u == null)
+				return StubServer.Resp.text(401, "text/plain", "Unauthorized");
+			List<String> q = pf.notices.remove(u.getString("videoAcct"));
+			return StubServer.Resp.text(200, "text/plain;charset=UTF-8", q == null ? "" : String.join("\n", q));
 		}
 	}
 

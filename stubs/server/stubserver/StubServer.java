@@ -240,6 +240,8 @@ public final class StubServer {
 		try {
 			if (path.endsWith(Portal.USER_SERVICE_PATH))
 				resp = Portal.handle(platform, headers.get("authorization"), body);
+			else if (path.endsWith(Portal.NOTICE_PATH))
+				resp = Portal.notices(platform, headers.get("authorization"));
 			else
 				resp = platform.handle(path.substring(path.lastIndexOf('/') + 1), params);
 		} catch (RuntimeException e) {

@@ -28,12 +28,14 @@ public class DbUtils {
 
 	private static final HashMap<String, DbUtils> INSTANCES = new HashMap<String, DbUtils>();
 
+	private final Context context;
 	private final SQLiteDatabase database;
 	private final Set<String> knownTables = new HashSet<String>();
 	private boolean allowTransaction;
 	private boolean debug;
 
 	private DbUtils(DaoConfig config) {
+		context = config.context;
 		database = config.context.openOrCreateDatabase(config.dbName, Context.MODE_PRIVATE, null);
 		int oldVersion = database.getVersion();
 		if (oldVersion != config.dbVersion) {
@@ -44,10 +46,10 @@ public class DbUtils {
 		}
 	}
 
-	/** One instance per database name. */
+	/** One instance per database name (and application: a new one, as in a test, opens its own files). */
 	public static synchronized DbUtils create(DaoConfig config) {
 		DbUtils dao = INSTANCES.get(config.dbName);
-		if (dao == null || !dao.database.isOpen()) {
+		if (dao == null || !dao.database.isOpen() || dao.context != config.context) {
 			dao = new DbUtils(config);
 			INSTANCES.put(config.dbName, dao);
 		}

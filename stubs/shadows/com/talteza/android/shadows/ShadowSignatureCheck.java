@@ -2,8 +2,8 @@
  * Stand-in for libsignature_check.so, the native side of the app's SignatureCheck (an APK signature
  * check done in native code, whose result Java never sees). A Robolectric shadow, registered in
  * src/test/resources/robolectric.properties: under Robolectric there is no installed, signed APK to
- * check, so init has nothing to do. System.loadLibrary("signature_check") in the instrumented class is
- * a no-op under Robolectric.
+ * check, so init only records the context it was given. System.loadLibrary("signature_check") in the
+ * instrumented class is a no-op under Robolectric.
  */
 package com.talteza.android.shadows;
 
@@ -17,7 +17,11 @@ import org.robolectric.annotation.Implements;
 @Implements(SignatureCheck.class)
 public class ShadowSignatureCheck {
 
+	/** The context of the last check. */
+	public static volatile Context checked;
+
 	@Implementation
 	protected void init(Context context) {
+		checked = context;
 	}
 }

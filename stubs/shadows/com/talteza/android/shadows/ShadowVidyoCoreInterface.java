@@ -9,7 +9,13 @@
  *   any other reply -> input error 500 (all -1010).
  * - A guest join (GuestLogin/GuestLoginWithPin) enters the room named by its key: conference started
  *   (-1005), or join failed (-1007) when the portal host cannot be reached; LeaveConference ends it (-1006).
- * - Microphone, camera and speaker switches keep their state; the participant list is the members that
+ * - While logged in, it fetches every 0.5 s what the portal tells the endpoint (GET
+ *   <portal>/services/endpoint/notices, Basic auth with the video account; see stubserver.Portal): lines
+ *   "joined\t<conference>\t<own name>" (a joinConference for this account) enter the conference and raise
+ *   conference started (-1005); "call\t<conference>\t<caller>" (an inviteToConference to this account)
+ *   keeps the conference in incomingConference and raises somebody calls (-1008) with the caller's name.
+ * - Microphone, camera and speaker switches, the join switches and the settings (force proxy, video
+ *   preferences) keep their state, DTMF keys (InPutPassword) add to tones; the participant list is the members that
  *   joined the same conference through this stand-in in this JVM.
  * There is no media: nothing is captured, sent or rendered.
  */
@@ -35,12 +41,14 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
 
 @Implements(VidyoCoreInterface.class)
 public class ShadowVidyoCoreInterface {
 
 	/** Path of the portal's user service (as in the app's VidyoTestActivity). */
 	static final String USER_SERVICE_PATH = "/services/v1_1/VidyoPortalUserService";
+	static final String NOTICE_PATH = "/services/endpoint/notices";
 	static final String MY_ACCOUNT = "<?xml version=\"1.0\" encoding=\"utf-8\"?>"
 			+ "<v:Envelope xmlns:v=\"http://schemas.xmlsoap.org/soap/envelope/\"><v:Body>"
 			+ "<n0:myAccount xmlns:n0=\"http://portal.vidyo.com/user/v1_1\"/></v:Body></v:Envelope>";
@@ -54,10 +62,16 @@ public class ShadowVidyoCoreInterface {
 	boolean constructed;
 	volatile String portalHost;
 	volatile String account;
+	volatile String password;
+	volatile int logins;
+	/** The conference of the last incoming call ("call" notice). */
+	public volatile String incomingConference;
 	String conference;
 	ParticipantInfo self;
 	public boolean microphoneClosed, cameraClosed, speakerClosed;
-	boolean muteMicrophoneOnJoin, muteSpeakerOnJoin, hideCameraOnJoin;
+	public boolean muteMicrophoneOnJoin, muteSpeakerOnJoin, hideCameraOnJoin, forceProxy;
+	public int videoPreferences;
+	public final StringBuilder tones = new StringBuilder();
 
 	@Implementation
 	protected long Construct(String certificateFilePath, String logDir, String configDir, android.app.Activity activity) {
@@ -81,7 +95,12 @@ public class ShadowVidyoCoreInterface {
 				if (status == 200) {
 					portalHost = host(portal);
 					account = user;
+					ShadowVidyoCoreInterface.this.password = password;
+					int login = ++logins;
 					real.JniCallbackLoginSuccessful();
+					while (login == logins && user.equals(account)) {
+						pollNotices(user, password);
+					}
 				} else {
 					account = null;
 					real.JniCallbackUserInputError(status);
@@ -95,6 +114,12 @@ public class ShadowVidyoCoreInterface {
 		LeaveConference();
 		account = null;
 		real.JniCallbackSignOffSuccessful();
+	}
+
+	/** The library version: this stand-in's own. */
+	@Implementation
+	protected String GetVidyoLibVersion() {
+		return "stand-in 1.0";
 	}
 
 	@Implementation
@@ -193,6 +218,11 @@ public class ShadowVidyoCoreInterface {
 	}
 
 	@Implementation
+	protected void InPutPassword(char key) {
+		tones.append(key);
+	}
+
+	@Implementation
 	protected void EnableMuteMicrophoneOnJoin(boolean mute) {
 		muteMicrophoneOnJoin = mute;
 	}
@@ -205,6 +235,39 @@ public class ShadowVidyoCoreInterface {
 	@Implementation
 	protected void EnableHideCameraOnJoin(boolean hide) {
 		hideCameraOnJoin = hide;
+	}
+
+	@Implementation
+	protected void EnableForceProxy(boolean enable) {
+		forceProxy = enable;
+	}
+
+	@Implementation
+	protected void SetVideoPreferences(int preferences) {
+		videoPreferences = preferences;
+	}
+
+	/** One fetch of the portal's notices for this account, after half a second. */
+	void pollNotices(String user, String password) {
+		try {
+			Thread.sleep(500);
+			HttpURLConnection c = (HttpURLConnection) new URL("http://" + portalHost + NOTICE_PATH).openConnection();
+			c.setRequestProperty("Authorization", "Basic "
+					+ Base64.getEncoder().encodeToString((user + ":" + password).getBytes("UTF-8")));
+			Scanner in = new Scanner(c.getInputStream(), "UTF-8");
+			while (in.hasNextLine()) {
+				String[] f = in.nextLine().split("\t");
+				if (f.length == 3 && "joined".equals(f[0])) {
+					enter(f[1], f[2], portalHost);
+				} else if (f.length == 3 && "call".equals(f[0])) {
+					incomingConference = f[1];
+					real.JniCallbackSomebodyCall(f[2]);
+				}
+			}
+			in.close();
+		} catch (Exception e) {
+			// portal not reachable now: try again on the next round
+		}
 	}
 
 	/** "http://h:p/" or "h:p" -> "h:p" */

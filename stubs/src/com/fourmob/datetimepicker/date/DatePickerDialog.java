@@ -49,12 +49,12 @@ public class DatePickerDialog extends DialogFragment {
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		picker = new DatePicker(getActivity());
-		// the range always keeps the initial year reachable
+		// as in the library, only the years of the range can be picked
 		Calendar c = Calendar.getInstance();
 		c.clear();
-		c.set(Math.min(minYear, year), Calendar.JANUARY, 1);
+		c.set(minYear, Calendar.JANUARY, 1);
 		picker.setMinDate(c.getTimeInMillis());
-		c.set(Math.max(maxYear, year), Calendar.DECEMBER, 31);
+		c.set(maxYear, Calendar.DECEMBER, 31);
 		picker.setMaxDate(c.getTimeInMillis());
 		picker.init(year, month, day, null);
 		return new AlertDialog.Builder(getActivity()).setView(picker)

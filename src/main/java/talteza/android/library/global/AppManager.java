@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.widget.Toast;
 
+import java.util.ArrayList;
 import java.util.Stack;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -166,10 +167,11 @@ public class AppManager {
     public void finishAllActivityHaveMain() {
         if (activityStack != null) {
             // Both stacks are finished and cleared here. This is the only place importantActivitys
-            // is emptied.
-            for (int i = 0; i < activityStack.size(); i++) {
-                if (null != activityStack.get(i)) {
-                    activityStack.get(i).finish();
+            // is emptied. finish() removes the activity from activityStack (BaseActivityProxy), so
+            // the loop walks a copy.
+            for (Activity activity : new ArrayList<Activity>(activityStack)) {
+                if (null != activity) {
+                    activity.finish();
                 }
             }
             activityStack.clear();

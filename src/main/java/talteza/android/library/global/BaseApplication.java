@@ -58,6 +58,12 @@ public abstract class BaseApplication extends BasicApplication implements Global
     public String DB_FILE_DIR;
 
     /**
+     * 配置数据库（config.db）的全路径，BaseDao按字段名读取
+     * 初始化之后的路径:外部存储/TalteZa/包名/db/config.db
+     */
+    public String CONFIG_DB_FILE_PATH;
+
+    /**
      * 应用存储目录
      */
     public final String APP_DIR = Environment.getExternalStorageDirectory() + File.separator + "TalteZa" + File.separator;
@@ -108,6 +114,7 @@ public abstract class BaseApplication extends BasicApplication implements Global
         APP_UPDATE_DIR = APP_EXTERNAL_DIR + "update" + File.separator;
         IMG_CACHE_PATH = APP_EXTERNAL_DIR + "ImageCache";
         DB_FILE_DIR = APP_EXTERNAL_DIR + "db" + File.separator;
+        CONFIG_DB_FILE_PATH = DB_FILE_DIR + "config.db";
         LogUtil.e("\u5df2\u521d\u59cb\u5316\u5b58\u50a8\u8def\u5f84\u7684\u5b9a\u4e49");
 
         //*********************************************************************************

@@ -101,10 +101,12 @@ public final class IntentUtil {
 		// NEW_TASK is needed to start an activity from a service context. SINGLE_TOP reuses the
 		// activity if it is already on top. The passed intent is modified in place.
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-		// Request code 0 with FLAG_UPDATE_CURRENT: intents that are filter-equal share one
-		// PendingIntent, and the newest extras replace older ones.
-		return PendingIntent.getActivity(c, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		// A new request code each time: filter-equal intents (e.g. two missed-invitation
+		// notifications) would otherwise share one PendingIntent carrying only the newest extras.
+		return PendingIntent.getActivity(c, nextRequestCode++, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	}
+
+	private static int nextRequestCode;
 
 	public static Intent getInstallApkIntent(String apkPath) {
 		Intent i = new Intent(Intent.ACTION_VIEW);

@@ -36,7 +36,11 @@ public class GlobalException implements Thread.UncaughtExceptionHandler {
 
 	public void init(Context context) {
 		this.context = context.getApplicationContext();
-		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
+		// A second init (a new Application in the same process) must not chain this handler to itself.
+		Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+		if (current != this) {
+			defaultHandler = current;
+		}
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 

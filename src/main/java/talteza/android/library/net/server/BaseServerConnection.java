@@ -169,6 +169,13 @@ public abstract class BaseServerConnection {
 
 	public void stop() {
 		listenFlag = false;
+		// closing the server socket ends the blocked accept(), so the port is no longer served
+		try {
+			if (serverSocket != null)
+				serverSocket.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 		Iterator<Entry<String, Socket>> iter = connectionPool.entrySet()
 				.iterator();
 		while (iter.hasNext()) {

@@ -245,6 +245,9 @@ public class TCPConnect {
         public void run() {
             if (null != mTCPStreamReceiver) {
                 mTCPStreamReceiver.receive(socket);
+                // the receiver has closed the socket: drop it, so isConnected() is false and connect()
+                // opens a new one
+                socket = null;
                 callOnDisconnected();
             }
         }

@@ -45,8 +45,11 @@ public class AZSortListView extends RelativeLayout {
 
         // 2. 初始化SideBar
         RelativeLayout.LayoutParams llp2 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(),30), ViewGroup.LayoutParams.MATCH_PARENT);
+        llp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         sideBar = new AZSortSideBar(getContext());
         sideBar.setLayoutParams(llp2);
+        addView(lv);
+        addView(sideBar);
         // Jumps to the first row of the touched letter. Letters with no rows (-1) are ignored.
         // setAdapter must be called before the first touch.
         sideBar.setOnTouchingLetterChangedListener(new AZSortSideBar.OnTouchingLetterChangedListener() {
@@ -75,11 +78,12 @@ public class AZSortListView extends RelativeLayout {
     }
 
     /**
-     * The width is in dp and converted to px, and the height stays match_parent. The new params
-     * replace any rules set on the bar before.
+     * The width is in dp and converted to px, and the height stays match_parent; the bar stays at
+     * the right edge.
      */
     public void setSideBarWidth(int widthDip){
         RelativeLayout.LayoutParams llp2 = new RelativeLayout.LayoutParams(DensityUtil.dip2px(getContext(),widthDip), ViewGroup.LayoutParams.MATCH_PARENT);
+        llp2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         sideBar.setLayoutParams(llp2);
     }
 }

@@ -140,7 +140,8 @@ public class AZSortSideBar extends View {
                 public void onTouchingLetterChanged(String s) {
                     int position = basicAdapter.getPositionForSection(s.charAt(0));
                     if (position != -1) {
-                        AZSortSideBar.this.lv.setSelection(position);
+                        // the adapter's position, shifted past the list's header rows
+                        AZSortSideBar.this.lv.setSelection(position + AZSortSideBar.this.lv.getHeaderViewsCount());
                     }
                 }
             });

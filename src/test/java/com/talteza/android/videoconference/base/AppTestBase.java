@@ -9,6 +9,7 @@ import android.view.View;
 import com.talteza.android.videoconference.base.activity.LoginActivity;
 import com.talteza.android.videoconference.base.activity.MainMenuActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,15 @@ public abstract class AppTestBase {
 		AppSharedPreferences.getInstance().setValue("client_server_url", server.host() + "/");
 		services.clear();
 		host();
+	}
+
+	/** The test's app goes away: the host ends the services it created (their timers stop with them). */
+	@After
+	public void endServices() {
+		for (Service service : services.values()) {
+			service.onDestroy();
+		}
+		services.clear();
 	}
 
 	/** Does what Android does with the services the app starts: creates each once, hands it the start intent, and serves its binder. */

@@ -47,6 +47,7 @@ public class VideoHelper {
 	private LoginInfo userInfo;
 	private SessionInfo sessionInfo;
 	private String companyCode;
+	private String platformURL = "https://plat.videoservice.example/";
 	
 	public VideoHelper(){
 		vidyoHelper = VidyoHelper.getInstance();
@@ -96,6 +97,14 @@ public class VideoHelper {
 	 */
 	public void config(String companyCode){
 		this.companyCode = companyCode;
+	}
+
+	/**
+	 * <p>视频接口配置，platformURL为平台地址（如"https://host:port/"），加入房间/会议时向它登录
+	 */
+	public void config(String companyCode, String platformURL){
+		this.companyCode = companyCode;
+		this.platformURL = platformURL;
 	}
 	
 	/**
@@ -270,10 +279,10 @@ public class VideoHelper {
 
 		if(TextUtils.isEmpty(room.roomId)){
 			//直接使用roomUrl和roomPwd登陆视频
-			linkByGuestMode(room.roomUrl, room.roomPwd, participant.participantName, "", activity, renderActivityClz, linkWatcher);
+			linkByGuestMode(room.roomUrl, room.roomPwd, participant.participantName, "", activity, renderActivityClz, linkWatcher, startActivityForResult);
 		}else{
 			//先通过roomId登录，服务器返回videoUrl和videoPwd
-			PostParam param = new PostParam("https://plat.videoservice.example/","dataproc.htm");
+			PostParam param = new PostParam(platformURL,"dataproc.htm");
 			ArrayList<DataMaintain> list = new ArrayList<DataMaintain>();
 			DataMaintain maintain = new DataMaintain();
 			maintain.dataModel = "guest_participants_login";
@@ -341,7 +350,7 @@ public class VideoHelper {
 		}
 
 		//先通过meetingId登录，服务器返回videoUrl和videoPwd
-		PostParam param = new PostParam("https://plat.videoservice.example/","dataproc.htm");
+		PostParam param = new PostParam(platformURL,"dataproc.htm");
 		ArrayList<DataMaintain> list = new ArrayList<DataMaintain>();
 		DataMaintain maintain = new DataMaintain();
 		maintain.dataModel = "guest_participants_login";

@@ -48,7 +48,7 @@ public class LoadingMeetingInfoActivity extends BaseVidyoActivity{
 			String host = data.getHost();
 			int port = data.getPort();
 			String path = data.getPath();
-			MyApplication.serverInfo().setServerURL(host + "/");
+			MyApplication.serverInfo().setServerURL((port < 0 ? host : host + ":" + port) + "/");
 			
 			if(TextUtils.isEmpty(host) || TextUtils.isEmpty(type) || TextUtils.isEmpty(cd)){
 				ViewUtil.setText(this, R.id.tv, "加入会议室失败，会议链接不合法！");

@@ -9,6 +9,7 @@ import com.talteza.android.videoconference.base.R;
 import com.talteza.android.videoconference.base.utils.MeetingHelper;
 
 import talteza.android.library.dialog.BaseGlobalTitleDraggablePopDialog;
+import talteza.android.library.global.AppSharedPreferences;
 import talteza.android.library.net.tcp.TCPTest;
 import talteza.android.library.view.draggableview.OnDragLayoutDismissListener;
 import talteza.android.library.view.paintboard.PaintBoardView;
@@ -55,8 +56,11 @@ MeetingHelper meetingHelper;
     @Override
     public void showAtScreenCenter() {
         super.showAtScreenCenter();
-        // The connection target is the fixed ip and port fields. The status text is set after
-        // connect is called.
+        // The connection target is the ip and port fields, unless the settings paintboard_ip /
+        // paintboard_port name another line server. The status text is set after connect is called.
+        AppSharedPreferences sp = AppSharedPreferences.getInstance();
+        if (sp.getValue("paintboard_ip") != null) ip = sp.getValue("paintboard_ip");
+        if (sp.getValue("paintboard_port") != null) port = Integer.parseInt(sp.getValue("paintboard_port"));
         tcpTest.connect(ip, port);
         tvConnState.setText("连接中...");
     }

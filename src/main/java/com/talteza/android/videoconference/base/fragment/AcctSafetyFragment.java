@@ -176,6 +176,7 @@ public class AcctSafetyFragment extends BaseVidyoFragment {
 							if (oldPwdList != null) {
 								AppConfig.getInstance().setAcctPwd(oldPwdList[0], newPwd.getText());
 							}
+							updateSuccess = true;
 							toastDialog.showAtScreenCenter();
 							return;
 						}

@@ -59,12 +59,12 @@ public class AddMembersFragment extends BaseVidyoFragment {
 	/**
 	 * Taken from the "memberIds" intent extra. If it is null, no contacts are filtered out.
 	 */
-	private int[] memberIds;
+	private long[] memberIds;
 
 	@Override
 	public void initView(View view) {
 		groupInfo = (ContactsInfo) getEntityFromIntent();
-		memberIds = getActivity().getIntent().getIntArrayExtra("memberIds");
+		memberIds = getActivity().getIntent().getLongArrayExtra("memberIds");
 
 		bottomOperate = view.findViewById(R.id.layout_bottom_operate);
 		ViewUtil.setOnClickListener(view, R.id.btn_create, onBottomOperateListener);

@@ -186,7 +186,7 @@ public class AppointmentMeetingFragment extends BaseVidyoFragment
                 }else if (contactsInfo.memberNum == 3) {
                     role = "listen";
                 }
-                listItem.add(new DataMaintain.ContactsID("" + contactsInfo.dataId, "user", role));
+                listItem.add(new DataMaintain.ContactsID("" + contactsInfo.dataId, "group".equals(contactsInfo.dataClfy) ? "group" : "user", role));
             }
 
             for (int i = 0; i < listGuest.size(); i++) {
@@ -305,7 +305,7 @@ public class AppointmentMeetingFragment extends BaseVidyoFragment
         Calendar calendar = Calendar.getInstance();
         datePickerDialog = DatePickerDialog.newInstance(this, calendar.get(Calendar.YEAR),
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true);
-        datePickerDialog.setYearRange(2017, 2022);
+        datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 5);
 
         // The picker opens at the current time plus 6 minutes, with minutes past 60 carried into
         // the hour. For example, 14:57 opens at 15:03.

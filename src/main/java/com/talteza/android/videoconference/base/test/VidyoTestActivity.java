@@ -41,7 +41,7 @@ public class VidyoTestActivity
     EditText       etVideoID;
     EditText       etVideoPwd;
     
-    final String   vidyoWSUrl = "http://vidyo.example/services/v1_1/VidyoPortalUserService";
+    final String   vidyoWSPath = "/services/v1_1/VidyoPortalUserService";
     
     @Override
     protected void onCreateActivity(Bundle savedInstanceState)
@@ -148,7 +148,7 @@ public class VidyoTestActivity
     
     private void initWS()
     {
-        MyApplication.getInstance().defaultWSConfig.WEB_SERVER_URL = vidyoWSUrl;
+        MyApplication.getInstance().defaultWSConfig.WEB_SERVER_URL = "http://" + etPortal.getText().toString() + vidyoWSPath;
         Authorization auth = new Authorization(etAcct.getText().toString(),
                 etPwd.getText().toString());
         MyApplication.getInstance().defaultWSConfig.auth = auth;

@@ -45,8 +45,9 @@ public class GetParam extends NetParam<String> {
                     par += "&" + s;
                 }
             }
-            // Example: server_address "S" with params a=1 and b=2 gives "S?a=1&b=2".
-            par = server_address + "?" + par;
+            // Example: server_address "S" with params a=1 and b=2 gives "S?a=1&b=2"; an address
+            // that already has a query ("S?x=0") gets "S?x=0&a=1&b=2".
+            par = server_address + (server_address.contains("?") ? "&" : "?") + par;
         } else {
             par = server_address;
         }

@@ -1,0 +1,56 @@
+package com.talteza.android.videoconference.base.activity;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.talteza.android.videoconference.base.AppTestBase;
+import com.talteza.android.videoconference.base.R;
+import com.talteza.android.videoconference.base.activity.ChatJobTest.Peer;
+import com.talteza.android.videoconference.base.config.NewMessageCounter;
+import com.talteza.android.videoconference.base.entity.ContactsInfo;
+import com.talteza.android.videoconference.base.service.MessageServiceJobTest;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class ChatLatelyJobTest extends AppTestBase {
+
+	@Test
+	public void recentChatsShowUnreadPinToTopAndOpenChat() throws Exception {
+		new Peer("alice", "alice123"); // clears what earlier tests left for alice
+		MainMenuActivity home = open(MainMenuActivity.class, login(startApp().get(), "alice", "alice123"));
+		Peer bob = new Peer("bob", "bob123");
+		bob.send("{msgType:'msg_user',msgCode:'msg_general',msgContent:'hi',toUserId:'101'}");
+		bob.send("{msgType:'msg_group',msgCode:'msg_general',msgContent:'all',fromGroupId:'201',fromGroupType:'group',toGroupId:'201',toGroupType:'group'}");
+		await(() -> {
+			MessageServiceJobTest.tick(1);
+			return NewMessageCounter.getInstance().getCount("102user") + NewMessageCounter.getInstance().getCount("201group") == 2;
+		});
+		ChatJobTest.tap(view(home, R.id.ziv_lately_chat));
+		ChatLatelyActivity lately = open(ChatLatelyActivity.class, ChatJobTest.next(home, ChatLatelyActivity.class));
+		ListView lv = (ListView) view(lately, R.id.lv);
+		await(() -> lv.getCount() == 2); // bob and the group, newest first, one unread each
+		assertEquals("1", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_new_msg_num)).getText().toString());
+
+		ContactsInfo second = (ContactsInfo) lv.getItemAtPosition(1);
+		lv.getOnItemLongClickListener().onItemLongClick(lv, lv.getChildAt(1), 1, 1);
+		PopupWindow pop = Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView menu = (ListView) pop.getContentView().findViewById(R.id.lv);
+		menu.performItemClick(menu.getChildAt(0), 0, 0); // pin to top
+		await(() -> {
+			ContactsInfo c = (ContactsInfo) lv.getItemAtPosition(0);
+			return c.dataId == second.dataId && c.topFlag == 1;
+		});
+
+		lv.performItemClick(lv.getChildAt(0), 0, 0);
+		Intent chat = ChatJobTest.next(lately, ChatActivity.class);
+		assertEquals(second.dataId, ((ContactsInfo) chat.getSerializableExtra("entity")).dataId);
+		assertTrue(chat.getBooleanExtra("startActivityByLately", false));
+	}
+}
