@@ -14,6 +14,7 @@
  *   "joined\t<conference>\t<own name>" (a joinConference for this account) enter the conference and raise
  *   conference started (-1005); "call\t<conference>\t<caller>" (an inviteToConference to this account)
  *   keeps the conference in incomingConference and raises somebody calls (-1008) with the caller's name.
+ *   AnswerOK enters that conference (-1005); AnswerCancle forgets it.
  * - Microphone, camera and speaker switches, the join switches and the settings (force proxy, video
  *   preferences) keep their state, DTMF keys (InPutPassword) add to tones; the participant list is the members that
  *   joined the same conference through this stand-in in this JVM.
@@ -235,6 +236,21 @@ public class ShadowVidyoCoreInterface {
 	@Implementation
 	protected void EnableHideCameraOnJoin(boolean hide) {
 		hideCameraOnJoin = hide;
+	}
+
+	/** Accepting the incoming call enters its conference (-1005); declining forgets it. */
+	@Implementation
+	protected void AnswerOK() {
+		String room = incomingConference;
+		incomingConference = null;
+		if (room != null) {
+			enter(room, account, portalHost);
+		}
+	}
+
+	@Implementation
+	protected void AnswerCancle() {
+		incomingConference = null;
 	}
 
 	@Implementation

@@ -14,6 +14,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.talteza.android.videoconference.base.MyApplication;
 import com.talteza.android.videoconference.base.R;
 
+import com.talteza.android.framework.vidyo.core.VidyoCoreInterface;
+import com.talteza.android.framework.vidyo.jni.ParticipantList;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -119,8 +122,13 @@ public class AnswerJobTest extends InviteTestBase {
 		AnswerActivity answer = screen.get();
 		assertEquals(View.INVISIBLE, view(answer, R.id.btn_audio).getVisibility());
 		view(answer, R.id.btn_video).performClick();
-		assertTrue(awaitStarted(RenderActivity.class).getBooleanExtra("callByVidyoEvent", false));
+		Intent render = awaitStarted(RenderActivity.class);
+		assertTrue(render.getBooleanExtra("callByVidyoEvent", false));
 		screen.pause().stop().destroy();
+		// the call screen answers through the SDK, which enters the calling conference
+		ActivityController<RenderActivity> call = Robolectric.buildActivity(RenderActivity.class, render).setup();
+		await(() -> ((ParticipantList) VidyoCoreInterface.getInstance().GetParticipantInfoList()).numParticipants == 1);
+		call.pause().stop().destroy();
 	}
 
 	/** The answer screen the app started; destroyed by the test once done (its countdown runs on a timer thread). */
