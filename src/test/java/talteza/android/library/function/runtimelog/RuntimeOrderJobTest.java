@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.talteza.android.videoconference.base.AppTestBase;
 import com.talteza.android.videoconference.base.MyApplication;
-import com.talteza.android.videoconference.base.activity.ChatJobTest.Peer;
+import com.talteza.android.videoconference.base.activity.InviteTestBase.Peer;
 import com.talteza.android.videoconference.base.service.MessageServiceJobTest;
 
 import org.junit.Test;

@@ -46,7 +46,7 @@ public class AnswerJobTest extends InviteTestBase {
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(RuntimeEnvironment.getApplication(),
 				RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE)), new ShadowMediaPlayer.MediaInfo());
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
-		String[] bob = signIn("bob", "Ym9iMTIz");
+		Peer bob = new Peer("bob", "bob123");
 		home();
 		invite(bob, "102_5102_1", "60");
 		poll();
@@ -57,13 +57,13 @@ public class AnswerJobTest extends InviteTestBase {
 		view(answer, R.id.btn_video).performClick();
 		Intent render = awaitStarted(RenderActivity.class);
 		assertEquals("5102", render.getStringExtra("entityId"));
-		assertEquals("102_5102_1", receive(bob, "e_meeting_invite_answer").getJSONArray("msgParams").getJSONObject(0).getString("inviteCode"));
+		assertEquals("102_5102_1", bob.receive("e_meeting_invite_answer").getJSONArray("msgParams").getJSONObject(0).getString("inviteCode"));
 		assertTrue(answer.isFinishing());
 		screen.pause().stop().destroy();
 
 		// the caller, told of the answer, enters (as its render screen reports it); the callee joins the caller's room
 		String meeting = render.getStringExtra("meetingID");
-		send(bob, new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", "e_meeting_control_into")
+		bob.send(new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", "e_meeting_control_into")
 				.fluentPut("fromGroupType", "meeting").fluentPut("fromGroupId", meeting).fluentPut("toGroupType", "meeting").fluentPut("toGroupId", meeting));
 		RenderActivity r = open(RenderActivity.class, render);
 		await(() -> r.startConference);
@@ -76,7 +76,7 @@ public class AnswerJobTest extends InviteTestBase {
 
 	@Test
 	public void unansweredOrBusyInvitationLeavesMissedNotification() throws Exception {
-		String[] bob = signIn("bob", "Ym9iMTIz"), carol = signIn("carol", "Y2Fyb2wxMjM=");
+		Peer bob = new Peer("bob", "bob123"), carol = new Peer("carol", "carol123");
 		home();
 		// an invitation whose validTime is nearly spent times out
 		invite(bob, "102_5102_2", "6");

@@ -15,7 +15,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
-import com.talteza.android.videoconference.base.AppTestBase;
 import com.talteza.android.videoconference.base.MyApplication;
 import com.talteza.android.videoconference.base.R;
 import com.talteza.android.videoconference.base.entity.ConferenceInfo;
@@ -37,7 +36,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-public class AppointmentMeetingJobTest extends AppTestBase {
+public class AppointmentMeetingJobTest extends InviteTestBase {
 
 	/** The phone's address book: one contact with a mobile number. */
 	public static class Contacts extends ContentProvider {
@@ -57,8 +56,8 @@ public class AppointmentMeetingJobTest extends AppTestBase {
 	@Test
 	public void schedulesMeetingThatShowsInReservations() throws Exception {
 		Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
-		MainMenuActivity home = open(MainMenuActivity.class, login(startApp().get(), "alice", "alice123"));
-		FragmentActivity form = open(AppointmentMeetingActivity.class, MeetingSteps.tap(home, R.id.ziv_appointment));
+		MainMenuActivity home = home();
+		FragmentActivity form = open(AppointmentMeetingActivity.class, tap(view(home, R.id.ziv_appointment), AppointmentMeetingActivity.class));
 
 		// the code's own checks: no subject, then no participant
 		view(form, R.id.btn_submit).performClick();

@@ -19,14 +19,14 @@ public class CallJobTest extends InviteTestBase {
 
 	@Test
 	public void answeredCallEntersOwnRoomCancelAndTimeoutGoBack() throws Exception {
-		String[] bob = signIn("bob", "Ym9iMTIz");
+		Peer bob = new Peer("bob", "bob123");
 		callRow(rapid(), 0);
 		Intent callIntent = awaitStarted(CallActivity.class);
 		CallActivity call = open(CallActivity.class, callIntent);
-		JSONObject invite = receive(bob, "e_meeting_invite_main");
+		JSONObject invite = bob.receive("e_meeting_invite_main");
 		String code = invite.getJSONArray("msgParams").getJSONObject(0).getString("inviteCode");
 
-		send(bob, new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", "e_meeting_invite_answer")
+		bob.send(new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", "e_meeting_invite_answer")
 				.fluentPut("toUserId", "101").fluentPut("toGroupType", "meeting")
 				.fluentPut("msgParams", new Object[] { new JSONObject().fluentPut("inviteCode", code).fluentPut("answerType", "join") }));
 		poll();
@@ -39,7 +39,7 @@ public class CallJobTest extends InviteTestBase {
 		call = open(CallActivity.class, callIntent);
 		view(call, R.id.tv_cancel).performClick();
 		assertTrue(call.isFinishing());
-		assertEquals(code, receive(bob, "e_meeting_invite_cancel").getJSONArray("msgParams").getJSONObject(0).getString("inviteCode"));
+		assertEquals(code, bob.receive("e_meeting_invite_cancel").getJSONArray("msgParams").getJSONObject(0).getString("inviteCode"));
 
 		// no answer in 40 s: the timeout text, then back
 		call = open(CallActivity.class, callIntent);

@@ -5,9 +5,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.talteza.android.videoconference.base.AppTestBase;
 import com.talteza.android.videoconference.base.R;
-import com.talteza.android.videoconference.base.activity.ChatJobTest.Peer;
 import com.talteza.android.videoconference.base.config.NewMessageCounter;
 import com.talteza.android.videoconference.base.entity.ContactsInfo;
 import com.talteza.android.videoconference.base.service.MessageServiceJobTest;
@@ -19,12 +17,12 @@ import org.robolectric.Shadows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class ChatLatelyJobTest extends AppTestBase {
+public class ChatLatelyJobTest extends InviteTestBase {
 
 	@Test
 	public void recentChatsShowUnreadPinToTopAndOpenChat() throws Exception {
 		new Peer("alice", "alice123"); // clears what earlier tests left for alice
-		MainMenuActivity home = open(MainMenuActivity.class, login(startApp().get(), "alice", "alice123"));
+		MainMenuActivity home = home();
 		Peer bob = new Peer("bob", "bob123");
 		bob.send("{msgType:'msg_user',msgCode:'msg_general',msgContent:'hi',toUserId:'101'}");
 		bob.send("{msgType:'msg_group',msgCode:'msg_general',msgContent:'all',fromGroupId:'201',fromGroupType:'group',toGroupId:'201',toGroupType:'group'}");
@@ -32,8 +30,7 @@ public class ChatLatelyJobTest extends AppTestBase {
 			MessageServiceJobTest.tick(1);
 			return NewMessageCounter.getInstance().getCount("102user") + NewMessageCounter.getInstance().getCount("201group") == 2;
 		});
-		ChatJobTest.tap(view(home, R.id.ziv_lately_chat));
-		ChatLatelyActivity lately = open(ChatLatelyActivity.class, ChatJobTest.next(home, ChatLatelyActivity.class));
+		ChatLatelyActivity lately = open(ChatLatelyActivity.class, tap(view(home, R.id.ziv_lately_chat), ChatLatelyActivity.class));
 		ListView lv = (ListView) view(lately, R.id.lv);
 		await(() -> lv.getCount() == 2); // bob and the group, newest first, one unread each
 		assertEquals("1", ((TextView) lv.getChildAt(1).findViewById(R.id.tv_new_msg_num)).getText().toString());
@@ -49,7 +46,7 @@ public class ChatLatelyJobTest extends AppTestBase {
 		});
 
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
-		Intent chat = ChatJobTest.next(lately, ChatActivity.class);
+		Intent chat = awaitStarted(ChatActivity.class);
 		assertEquals(second.dataId, ((ContactsInfo) chat.getSerializableExtra("entity")).dataId);
 		assertTrue(chat.getBooleanExtra("startActivityByLately", false));
 	}

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
-import com.talteza.android.videoconference.base.AppTestBase;
 import com.talteza.android.videoconference.base.R;
 import com.talteza.android.videoconference.base.entity.ConferenceInfo;
 
@@ -13,14 +12,14 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 
-public class ConferenceMyJobTest extends AppTestBase {
+public class ConferenceMyJobTest extends InviteTestBase {
 
 	@Test
 	public void recordingsReservationsAndHistory() throws Exception {
-		MainMenuActivity home = open(MainMenuActivity.class, login(startApp().get(), "alice", "alice123"));
+		MainMenuActivity home = home();
 
 		// recordings (the home tile): a recording opens its play link in the browser
-		ConferenceMyActivity records = open(ConferenceMyActivity.class, MeetingSteps.tap(home, R.id.ziv_my_conference));
+		ConferenceMyActivity records = open(ConferenceMyActivity.class, tap(view(home, R.id.ziv_my_conference), ConferenceMyActivity.class));
 		Intent play = MeetingSteps.click(records, (ListView) view(records, R.id.lv), "上周总结会");
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("http://" + server.host() + "/replay.htm?id=501", play.getDataString());
@@ -35,7 +34,7 @@ public class ConferenceMyJobTest extends AppTestBase {
 		assertEquals(302, ((ConferenceInfo) detail.getSerializableExtra("entity")).dataId);
 
 		// history (settings, my conferences, second entry): the meeting of two days ago
-		SettingActivity settings = open(SettingActivity.class, MeetingSteps.tap(home, R.id.ziv_more));
+		SettingActivity settings = open(SettingActivity.class, tap(view(home, R.id.ziv_more), SettingActivity.class));
 		ExpandableListView elv = (ExpandableListView) view(settings, R.id.elv);
 		int at = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
 		elv.performItemClick(elv.getAdapter().getView(at, null, elv), at, elv.getItemIdAtPosition(at));

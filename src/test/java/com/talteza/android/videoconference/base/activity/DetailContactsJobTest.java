@@ -45,7 +45,7 @@ public class DetailContactsJobTest extends ContactsTestBase {
 
 	@Test
 	public void detailShowsDataActionsAndKeepsFavourite() throws Exception {
-		signIn("bob", "Ym9iMTIz"); // bob is online, so his call buttons work
+		new Peer("bob", "bob123"); // bob is online, so his call buttons work
 		ListContactsActivity contacts = openContacts();
 		ListView lv = (ListView) view(contacts, R.id.lv);
 		awaitNames(lv, "王小丽,李博,陈可,赵大伟");

@@ -25,7 +25,7 @@ public class GuestCallJobTest extends InCallTestBase {
 		assertEquals(View.GONE, call.opRecord.getVisibility());
 
 		// the room's moderator mutes the guest: the guest's own message polling brings the order
-		send(signIn("carol", "Y2Fyb2wxMjM="), new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", "e_meeting_control_mic_close")
+		new Peer("carol", "carol123").send(new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", "e_meeting_control_mic_close")
 				.fluentPut("fromGroupType", "room").fluentPut("fromGroupId", "402").fluentPut("toUserId", "" + MyApplication.getUserID()));
 		await(() -> sdk().microphoneClosed);
 		screen.pause().stop().destroy(); // its message polling ends with it (it would read later tests' sessions)

@@ -1,7 +1,6 @@
 package com.talteza.android.videoconference.base.activity;
 
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -49,8 +48,7 @@ public class HomeJobTest extends InviteTestBase {
 		// a company in room mode: the instant call tile only says it is not open
 		MyApplication.getUserDetailInfo().bizMode = "room";
 		View rapid = view(open(MainMenuActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainMenuActivity.class)), R.id.ziv_rapid_convoke);
-		rapid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
-		rapid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+		tap(rapid);
 		ShadowLooper.idleMainLooper();
 		assertEquals(menu.getString(R.string.tx_did_not_open_this_feature), ShadowToast.getTextOfLatestToast());
 		assertNull(started(RapidConvokeConferenceActivity.class));

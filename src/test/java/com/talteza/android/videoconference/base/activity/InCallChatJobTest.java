@@ -19,17 +19,17 @@ public class InCallChatJobTest extends InCallTestBase {
 
 	@Test
 	public void meetingMessagesGoBothWaysAndAreDroppedOnLeaving() throws Exception {
-		String[] bob = signIn("bob", "Ym9iMTIz");
+		Peer bob = new Peer("bob", "bob123");
 		RenderActivity render = join("U13 会中聊天", "");
 		toMeeting(bob, "e_meeting_control_into", null);
 		render.opChat.performClick();
 		((EditText) floating(R.id.et_edit_content)).setText("大家好");
 		floating(R.id.btn_send_w).performClick();
-		JSONObject sent = receive(bob, "msg_general");
+		JSONObject sent = bob.receive("msg_general");
 		assertEquals("msg_meeting", sent.getString("msgType"));
 		assertEquals("大家好", sent.getString("msgContent"));
 
-		send(bob, new JSONObject().fluentPut("msgType", "msg_meeting").fluentPut("msgCode", "msg_general").fluentPut("msgContent", "收到")
+		bob.send(new JSONObject().fluentPut("msgType", "msg_meeting").fluentPut("msgCode", "msg_general").fluentPut("msgContent", "收到")
 				.fluentPut("fromGroupType", "meeting").fluentPut("fromGroupId", "" + meetingId)
 				.fluentPut("toGroupType", "meeting").fluentPut("toGroupId", "" + meetingId));
 		final ListView lv = (ListView) floating(R.id.lv);

@@ -69,8 +69,8 @@ public abstract class InCallTestBase extends InviteTestBase {
 	}
 
 	/** Another user's event to this meeting (to one user if toUserId is not null), as that user's app sends it. */
-	protected JSONObject toMeeting(String[] user, String code, String toUserId) throws Exception {
-		return send(user, new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", code).fluentPut("fromGroupType", "meeting")
+	protected JSONObject toMeeting(Peer user, String code, String toUserId) throws Exception {
+		return user.send(new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", code).fluentPut("fromGroupType", "meeting")
 				.fluentPut("fromGroupId", "" + meetingId).fluentPut("toGroupType", "meeting").fluentPut("toGroupId", "" + meetingId)
 				.fluentPut("toUserId", toUserId));
 	}

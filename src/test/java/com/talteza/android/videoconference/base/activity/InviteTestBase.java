@@ -1,6 +1,7 @@
 package com.talteza.android.videoconference.base.activity;
 
 import android.content.Intent;
+import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -45,10 +46,15 @@ public abstract class InviteTestBase extends AppTestBase {
 		view(rapid, R.id.btn_video_convoke).performClick();
 	}
 
-	/** Taps a home tile (they react to touches, not clicks) and returns the intent it started for cls. */
-	protected Intent tap(View tile, final Class<?> cls) throws Exception {
+	/** Taps a home tile (they react to touches, not clicks). */
+	protected static void tap(View tile) {
 		tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
 		tile.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+	}
+
+	/** Taps a home tile and returns the intent it started for cls. */
+	protected Intent tap(View tile, final Class<?> cls) throws Exception {
+		tap(tile);
 		return awaitStarted(cls);
 	}
 
@@ -87,33 +93,48 @@ public abstract class InviteTestBase extends AppTestBase {
 		}
 	}
 
-	/** Another user signed in over HTTP: its id and session code. */
-	protected static String[] signIn(String acct, String base64Pwd) throws Exception {
-		JSONObject r = http("loginAgent.htm", "loginAcct", acct, "loginPwd", base64Pwd);
-		return new String[] { r.getString("ucid"), r.getString("secode") };
-	}
-
-	protected static JSONObject send(String[] user, JSONObject msg) throws Exception {
-		return http("msgsend.htm", "ucid", user[0], "secode", user[1], "dataList", "[" + msg.toJSONString() + "]");
-	}
-
 	/** An instant-call invitation from that user to alice (id 101), as InvitHelper sends it. */
-	protected static void invite(String[] from, String inviteCode, String validTime) throws Exception {
-		send(from, new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", "e_meeting_invite_main")
+	protected static void invite(Peer from, String inviteCode, String validTime) throws Exception {
+		from.send(new JSONObject().fluentPut("msgType", "event").fluentPut("msgCode", "e_meeting_invite_main")
 				.fluentPut("fromGroupType", "meeting").fluentPut("toUserId", "101").fluentPut("toGroupType", "meeting")
 				.fluentPut("feedbackFlag", "1").fluentPut("msgParams", new Object[] { new JSONObject().fluentPut("inviteType", "realtime")
 						.fluentPut("inviteCode", inviteCode).fluentPut("validTime", validTime).fluentPut("joinMode", "video")
 						.fluentPut("videoId", "5102") }));
 	}
 
-	/** Waits for the next message with that code in the user's inbox. */
-	protected static JSONObject receive(final String[] user, final String code) throws Exception {
-		return await(() -> {
-			JSONArray list = http("msgreceive.htm", "ucid", user[0], "secode", user[1]).getJSONArray("resultList");
-			for (int i = 0; i < list.size(); i++)
-				if (code.equals(list.getJSONObject(i).getString("msgCode")))
-					return list.getJSONObject(i);
-			return null;
-		});
+	/** A second signed-in user, driven over HTTP against the stand-in; first fetches what earlier tests left for it. */
+	public static class Peer {
+		public final String ucid, secode;
+
+		public Peer(String acct, String pwd) throws Exception {
+			JSONObject r = http("loginAgent.htm", "loginAcct", acct, "loginPwd", Base64.encodeToString(pwd.getBytes(), Base64.NO_WRAP));
+			ucid = r.getString("ucid");
+			secode = r.getString("secode");
+			receive();
+		}
+
+		/** Sends a message (JSON text or a JSONObject). */
+		public JSONObject send(Object msg) throws Exception {
+			return call("msgsend.htm", "[" + msg + "]");
+		}
+
+		public JSONArray receive() throws Exception {
+			return call("msgreceive.htm", "[]").getJSONArray("resultList");
+		}
+
+		/** Waits for the next message with that code in the inbox. */
+		public JSONObject receive(final String code) throws Exception {
+			return await(() -> {
+				JSONArray list = receive();
+				for (int i = 0; i < list.size(); i++)
+					if (code.equals(list.getJSONObject(i).getString("msgCode")))
+						return list.getJSONObject(i);
+				return null;
+			});
+		}
+
+		public JSONObject call(String action, String dataList) throws Exception {
+			return http(action, "ucid", ucid, "secode", secode, "dataList", dataList);
+		}
 	}
 }

@@ -49,8 +49,8 @@ public class ListGesturesJobTest extends ContactsTestBase {
 
 	@Test
 	public void swipedParticipantRowOffersDelete() throws Exception {
-		MainMenuActivity home = open(MainMenuActivity.class, login(startApp().get(), "alice", "alice123"));
-		RapidConvokeConferenceActivity call = open(RapidConvokeConferenceActivity.class, MeetingSteps.tap(home, R.id.ziv_rapid_convoke));
+		MainMenuActivity home = home();
+		RapidConvokeConferenceActivity call = open(RapidConvokeConferenceActivity.class, tap(view(home, R.id.ziv_rapid_convoke), RapidConvokeConferenceActivity.class));
 		view(call, R.id.tv_rapid_appointment).performClick();
 		Intent asked = Shadows.shadowOf(call).getNextStartedActivity();
 		RapidAppointmentMeetingActivity form = open(RapidAppointmentMeetingActivity.class, asked);

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.talteza.android.videoconference.base.AppTestBase;
 import com.talteza.android.videoconference.base.R;
 import com.talteza.android.videoconference.base.entity.ConferenceInfo;
 
@@ -13,12 +12,12 @@ import org.robolectric.Shadows;
 
 import static org.junit.Assert.assertEquals;
 
-public class ListJoinConferenceJobTest extends AppTestBase {
+public class ListJoinConferenceJobTest extends InviteTestBase {
 
 	@Test
 	public void todaysConferencesAndSearchOpenDetail() throws Exception {
-		MainMenuActivity home = open(MainMenuActivity.class, login(startApp().get(), "alice", "alice123"));
-		ListJoinConferenceActivity join = open(ListJoinConferenceActivity.class, MeetingSteps.tap(home, R.id.ziv_join_conference));
+		MainMenuActivity home = home();
+		ListJoinConferenceActivity join = open(ListJoinConferenceActivity.class, tap(view(home, R.id.ziv_join_conference), ListJoinConferenceActivity.class));
 		ListView today = (ListView) view(join, R.id.lv);
 		MeetingSteps.row(today, "一号会议室");
 		Intent detail = MeetingSteps.click(join, today, "项目周例会");

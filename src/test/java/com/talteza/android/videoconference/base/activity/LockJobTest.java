@@ -11,20 +11,20 @@ public class LockJobTest extends InCallTestBase {
 
 	@Test
 	public void moderatorLocksAndUnlocks() throws Exception {
-		String[] bob = signIn("bob", "Ym9iMTIz"), carol = signIn("carol", "Y2Fyb2wxMjM=");
+		Peer bob = new Peer("bob", "bob123"), carol = new Peer("carol", "carol123");
 		final RenderActivity render = join("U15 加锁", ",\"moderatorIds\":\"101,102\",\"dataItemList\":[{\"dataId\":\"103\"}]");
 		toMeeting(bob, "e_meeting_control_into", null);
 		render.opLock.performClick();
 		await(() -> render.getString(R.string.tx_meeting_render_manager_lock_success).equals(ShadowToast.getTextOfLatestToast()));
 		assertEquals(R.drawable.ic_renderactivity_bottom_oprate_meeting_lock, icon(render.opLock));
-		receive(bob, "e_meeting_control_lock_true");
+		bob.receive("e_meeting_control_lock_true");
 		// carol, invited but not in, may not join now
-		assertEquals("meeting_locked", http("dataproc.htm", "ucid", carol[0], "secode", carol[1], "dataList",
+		assertEquals("meeting_locked", carol.call("dataproc.htm",
 				"[{\"dataModel\":\"meeting_verify\",\"opType\":\"pwd_verify\",\"dataType\":\"meeting\",\"dataId\":\"" + meetingId + "\"}]")
 				.getJSONObject("returnMsg").getString("resultCode"));
 
 		render.opLock.performClick();
-		receive(bob, "e_meeting_control_lock_false ");
+		bob.receive("e_meeting_control_lock_false ");
 		assertEquals(R.drawable.ic_renderactivity_bottom_oprate_meeting_unlock, icon(render.opLock));
 
 		// the other moderator locks: alice's app shows it

@@ -2,8 +2,6 @@ package com.talteza.android.videoconference.base.activity;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,23 +12,12 @@ import com.talteza.android.videoconference.base.R;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
-import org.robolectric.shadows.ShadowLooper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** What a user does on the meeting screens: tap a home tile, find a list row by its text, pick in a chooser. */
+/** What a user does on the meeting screens: find a list row by its text, pick in a chooser. */
 final class MeetingSteps {
-
-	/** Taps a home tile as a finger would and returns the intent it starts. */
-	static Intent tap(Activity a, int id) {
-		View v = a.findViewById(id);
-		long t = SystemClock.uptimeMillis();
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 5, 5, 0));
-		ShadowLooper.idleMainLooper();
-		return Shadows.shadowOf(a).getNextStartedActivity();
-	}
 
 	/** Waits for the list to show a row with this text; returns its position. */
 	static int row(final ListView lv, final String text) throws Exception {

@@ -16,7 +16,7 @@ public class ParticipantsJobTest extends InCallTestBase {
 
 	@Test
 	public void moderatorControlsOthersAndIsControlled() throws Exception {
-		String[] bob = signIn("bob", "Ym9iMTIz"), carol = signIn("carol", "Y2Fyb2wxMjM=");
+		Peer bob = new Peer("bob", "bob123"), carol = new Peer("carol", "carol123");
 		final RenderActivity render = join("U12 控制", ",\"moderatorIds\":\"101,102\",\"dataItemList\":[{\"dataId\":\"103\"}]");
 		toMeeting(bob, "e_meeting_control_into", null);
 		render.opParticipants.performClick();
@@ -24,14 +24,14 @@ public class ParticipantsJobTest extends InCallTestBase {
 		await(() -> lv.getAdapter().getCount() == 3);
 
 		row(lv, "李博", R.id.iv_mute_audio).performClick();
-		assertEquals("102", receive(bob, "e_meeting_control_mic_close").getString("toUserId"));
+		assertEquals("102", bob.receive("e_meeting_control_mic_close").getString("toUserId"));
 		row(lv, "李博", R.id.iv_mute_video).performClick();
-		assertEquals("102", receive(bob, "e_meeting_control_video_close").getString("toUserId"));
+		assertEquals("102", bob.receive("e_meeting_control_video_close").getString("toUserId"));
 		row(lv, "李博", R.id.iv_hangup).performClick();
-		assertEquals("102", receive(bob, "e_meeting_control_ended").getString("toUserId"));
+		assertEquals("102", bob.receive("e_meeting_control_ended").getString("toUserId"));
 		// carol is invited but not in: her button invites her
 		row(lv, "陈可", R.id.iv_hangup).performClick();
-		assertEquals("" + meetingId, receive(carol, "e_meeting_invite_main").getString("fromGroupId"));
+		assertEquals("" + meetingId, carol.receive("e_meeting_invite_main").getString("fromGroupId"));
 
 		// the other moderator closes alice's microphone: her app does it and keeps it closed
 		toMeeting(bob, "e_meeting_control_mic_close", "101");

@@ -3,7 +3,6 @@ package com.talteza.android.videoconference.base.activity;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.talteza.android.videoconference.base.AppTestBase;
 import com.talteza.android.videoconference.base.R;
 
 import org.junit.Test;
@@ -13,12 +12,12 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-public class RapidAppointmentMeetingJobTest extends AppTestBase {
+public class RapidAppointmentMeetingJobTest extends InviteTestBase {
 
 	@Test
 	public void quickMeetingFromInstantCallShowsToday() throws Exception {
-		MainMenuActivity home = open(MainMenuActivity.class, login(startApp().get(), "alice", "alice123"));
-		RapidConvokeConferenceActivity call = open(RapidConvokeConferenceActivity.class, MeetingSteps.tap(home, R.id.ziv_rapid_convoke));
+		MainMenuActivity home = home();
+		RapidConvokeConferenceActivity call = open(RapidConvokeConferenceActivity.class, tap(view(home, R.id.ziv_rapid_convoke), RapidConvokeConferenceActivity.class));
 		view(call, R.id.tv_rapid_appointment).performClick();
 		Intent asked = Shadows.shadowOf(call).getNextStartedActivity();
 		RapidAppointmentMeetingActivity form = open(RapidAppointmentMeetingActivity.class, asked);

@@ -17,7 +17,7 @@ public class RapidConvokeJobTest extends InviteTestBase {
 
 	@Test
 	public void callingChosenOnlineUserInvitesAndWaits() throws Exception {
-		String[] bob = signIn("bob", "Ym9iMTIz");
+		Peer bob = new Peer("bob", "bob123");
 		RapidConvokeConferenceActivity rapid = rapid();
 		ListView lv = (ListView) view(rapid, R.id.lv);
 		// nobody chosen: refused
@@ -34,7 +34,7 @@ public class RapidConvokeJobTest extends InviteTestBase {
 		assertEquals("李博", ((ContactsInfo) lv.getAdapter().getItem(0)).dataName);
 		callRow(rapid, 0);
 		assertEquals("李博", awaitStarted(CallActivity.class).getStringExtra("display"));
-		JSONObject invite = receive(bob, "e_meeting_invite_main");
+		JSONObject invite = bob.receive("e_meeting_invite_main");
 		assertEquals("realtime", invite.getJSONArray("msgParams").getJSONObject(0).getString("inviteType"));
 		assertEquals("101", invite.getString("fromUserId"));
 	}

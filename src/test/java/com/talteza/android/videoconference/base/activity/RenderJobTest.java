@@ -20,7 +20,7 @@ public class RenderJobTest extends InCallTestBase {
 
 	@Test
 	public void controlsReachSdkRejoinAndEndForAll() throws Exception {
-		String[] bob = signIn("bob", "Ym9iMTIz");
+		Peer bob = new Peer("bob", "bob123");
 		final RenderActivity render = join("U11 通话", "");
 		toMeeting(bob, "e_meeting_control_into", null);
 		ShadowVidyoCoreInterface sdk = sdk();
@@ -53,7 +53,7 @@ public class RenderJobTest extends InCallTestBase {
 		view(render, R.id.tv_hangup).performClick();
 		popup(R.id.btn_left).performClick();
 		assertTrue(render.isFinishing());
-		assertEquals("" + meetingId, receive(bob, "e_meeting_control_ended").getString("toGroupId"));
+		assertEquals("" + meetingId, bob.receive("e_meeting_control_ended").getString("toGroupId"));
 	}
 
 	/** Moves the last join request a minute back (the app's rejoin rule counts real minutes). */

@@ -3,7 +3,7 @@ package com.talteza.android.videoconference.base.service;
 import android.content.Intent;
 
 import com.talteza.android.videoconference.base.AppTestBase;
-import com.talteza.android.videoconference.base.activity.ChatJobTest.Peer;
+import com.talteza.android.videoconference.base.activity.InviteTestBase.Peer;
 import com.talteza.android.videoconference.base.entity.MessageParam;
 
 import org.junit.Test;
