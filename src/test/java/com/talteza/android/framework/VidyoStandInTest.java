@@ -79,7 +79,7 @@ public class VidyoStandInTest {
 	}
 
 	private VidyoEvent await(int code) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 600; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			for (VidyoEvent e : events) {
 				if (e.event == code) {

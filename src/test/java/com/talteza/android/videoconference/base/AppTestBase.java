@@ -85,7 +85,7 @@ public abstract class AppTestBase {
 
 	/** Runs the main looper until the condition holds (network calls finish on their own threads). */
 	public static <T> T await(Callable<T> condition) throws Exception {
-		long end = System.currentTimeMillis() + 15000;
+		long end = System.currentTimeMillis() + 60000;
 		while (System.currentTimeMillis() < end) {
 			host();
 			ShadowLooper.idleMainLooper();

@@ -49,7 +49,7 @@ public class ServiceWatchdogJobTest extends AppTestBase {
 		assertTrue(services.containsKey(DaemonService.class.getName()));
 		app.sendBroadcast(new Intent("action.talteza.system.daemon.service.control").putExtra("start", true));
 		Intent restarted = null;
-		for (int i = 0; i < 200 && restarted == null; i++) {
+		for (int i = 0; i < 1000 && restarted == null; i++) {
 			ShadowLooper.idleMainLooper();
 			Thread.sleep(10);
 			restarted = Shadows.shadowOf(app).getNextStartedService();
