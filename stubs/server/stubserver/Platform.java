@@ -312,7 +312,7 @@ final class Platform {
 			for (JSONObject d : depts.values())
 				if (dataId == 0 || d.getIntValue("parentId") == dataId)
 					out.add(obj("dataClfy", "dept", "dataId", d.getIntValue("id"), "dataName", str(d, "name"), "parentId",
-							d.getIntValue("parentId"), "deptId", 0, "memberNum", users.values().stream().filter(u -> u.getIntValue("dept") == d.getIntValue("id")).count()));
+							d.getIntValue("parentId"), "deptId", 0, "dataNum", String.valueOf(users.values().stream().filter(u -> inDept(u.getIntValue("dept"), d.getIntValue("id"))).count())));
 			for (JSONObject u : users.values())
 				if (dataId != 0 && u.getIntValue("dept") == dataId)
 					out.add(contact(u, s));
@@ -348,7 +348,7 @@ final class Platform {
 				"startTimeStr", fmt(m.getLongValue("start")), "endTime", m.getLongValue("end"), "endTimeStr", fmt(m.getLongValue("end")),
 				"dataStatus", String.valueOf(status(m)), "videoStatus", present(m).isEmpty() ? "0" : "1", "videoId", str(m, "videoId"),
 				"pwdFlag", str(m, "password").isEmpty() ? 0 : 1, "moderatorIds", String.join(",", m.getJSONArray("moderators").toJavaList(String.class)),
-				"moderatorInfo", String.join(",", names), "moderatorFlag", mod ? "1" : "0", "memberNum", present(m).size(),
+				"moderatorInfo", String.join(",", names), "moderatorDesc", String.join(",", names), "moderatorFlag", mod ? "1" : "0", "memberNum", present(m).size(),
 				"memberMax", m.getIntValue("memberMax") > 0 ? m.getIntValue("memberMax") : 50,
 				"joinMode", "exroom".equals(str(m, "clfy")) ? "audio" : "video", "createTime", m.getLongValue("createTime"),
 				"guestUrl", "talteza://" + self + "/join.htm?type=" + str(m, "clfy") + "&cd=" + str(m, "code"));
@@ -395,7 +395,7 @@ final class Platform {
 	private JSONObject replay(JSONObject r) {
 		JSONObject m = meetings.get(r.getIntValue("meeting"));
 		JSONObject o = obj("dataId", str(r, "id"), "dataName", str(r, "name"), "dataQuality", str(r, "quality"), "dataStatus", str(r, "status"),
-				"relateType", str(m, "clfy"), "relateId", m.getIntValue("id"), "relateName", str(m, "name"), "createUser", str(r, "createUser"),
+				"relateType", str(m, "clfy"), "relateId", m.getIntValue("id"), "relateName", str(m, "name"), "createUser", str(users.get(r.getIntValue("createUser")), "name"),
 				"startTimeStr", fmt(r.getLongValue("start")), "endTimeStr", fmt(r.getLongValue("end")));
 		String url = "http://" + self + "/replay.htm?id=" + r.get("id");
 		if (r.getIntValue("status") == 1)
@@ -874,6 +874,14 @@ final class Platform {
 		if (m.getBooleanValue("ended") || now > m.getLongValue("end"))
 			return 1;
 		return now < m.getLongValue("start") && n == 0 ? 0 : 2;
+	}
+
+	/** Whether department dept is d or lies below it. */
+	private boolean inDept(int dept, int d) {
+		for (JSONObject x = depts.get(dept); x != null; x = depts.get(x.getIntValue("parentId")))
+			if (x.getIntValue("id") == d)
+				return true;
+		return false;
 	}
 
 	private static boolean isRoom(JSONObject m) {

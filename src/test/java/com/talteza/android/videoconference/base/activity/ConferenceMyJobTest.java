@@ -20,6 +20,7 @@ public class ConferenceMyJobTest extends InviteTestBase {
 
 		// recordings (the home tile): a recording opens its play link in the browser
 		ConferenceMyActivity records = open(ConferenceMyActivity.class, tap(view(home, R.id.ziv_my_conference), ConferenceMyActivity.class));
+		MeetingSteps.row((ListView) view(records, R.id.lv), "录制人：王小丽");
 		Intent play = MeetingSteps.click(records, (ListView) view(records, R.id.lv), "上周总结会");
 		assertEquals(Intent.ACTION_VIEW, play.getAction());
 		assertEquals("http://" + server.host() + "/replay.htm?id=501", play.getDataString());
@@ -39,6 +40,7 @@ public class ConferenceMyJobTest extends InviteTestBase {
 		int at = elv.getFlatListPosition(ExpandableListView.getPackedPositionForChild(1, 1));
 		elv.performItemClick(elv.getAdapter().getView(at, null, elv), at, elv.getItemIdAtPosition(at));
 		ConferenceMyActivity history = open(ConferenceMyActivity.class, Shadows.shadowOf(settings).getNextStartedActivity());
+		MeetingSteps.row((ListView) view(history, R.id.lv), "主持人: 王小丽");
 		detail = MeetingSteps.click(history, (ListView) view(history, R.id.lv), "上周总结会");
 		assertEquals(304, ((ConferenceInfo) detail.getSerializableExtra("entity")).dataId);
 	}

@@ -61,6 +61,7 @@ public class ContactsJobTest extends ContactsTestBase {
 		head.findViewById(R.id.tv_contacts_department).performClick();
 		ListView lv = (ListView) view(open(ListDepartmentRootActivity.class, awaitStarted(ListDepartmentRootActivity.class)), R.id.lv);
 		awaitNames(lv, "Talteza 测试单位");
+		MeetingSteps.row(lv, "Talteza 测试单位 ( 4人 )");
 		lv.performItemClick(null, 0, 0);
 		lv = (ListView) view(open(ListDepartmentChildActivity.class, awaitStarted(ListDepartmentChildActivity.class)), R.id.lv);
 		awaitNames(lv, "研发部,市场部");
