@@ -2,6 +2,7 @@ package com.talteza.android.videoconference.base.utils;
 
 import android.content.Intent;
 import android.util.Base64;
+import android.widget.TextView;
 
 import com.talteza.android.videoconference.base.AppTestBase;
 import com.talteza.android.videoconference.base.MyApplication;
@@ -16,6 +17,7 @@ import org.robolectric.Shadows;
 
 import java.util.concurrent.Callable;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -48,7 +50,9 @@ public class SessionLossJobTest extends AppTestBase {
 		});
 		assertTrue(home.isFinishing());
 		LoginActivity again = open(LoginActivity.class, back);
-		assertTrue(again.findViewById(R.id.tv_hint).isShown());
+		TextView hint = (TextView) again.findViewById(R.id.tv_hint);
+		assertTrue(hint.isShown());
+		assertEquals(again.getString(R.string.tx_login_other_place), hint.getText().toString());
 		assertNull(MyApplication.getUserInfo());
 	}
 }
