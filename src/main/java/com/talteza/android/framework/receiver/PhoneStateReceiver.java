@@ -49,6 +49,7 @@ public class PhoneStateReceiver extends BaseBroadcastReceiver {
 				if (incomingFlag) {
 					LogUtil.d("call in idle :" + incoming_number);
 				}
+				incomingFlag = false;
 
 				break;
 			}
