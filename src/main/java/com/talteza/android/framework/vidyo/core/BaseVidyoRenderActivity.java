@@ -252,16 +252,8 @@ public abstract class BaseVidyoRenderActivity extends BaseVidyoActivity {
 		entityId = mIntent.getStringExtra("entityId");
 		// 子类可通过切换true or false 来决定是否在创建Activity时，直接执行加入视频会议操作
 		defaultExecuteJoin = executeJoinOnCreateActivity();
+		// The sensor listeners are registered in onResume and unregistered in onPause.
 		sensorManager = (SensorManager) getSystemService(SENSOR_SERVICE);
-
-		Sensor gSensor = sensorManager
-				.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-		Sensor mSensor = sensorManager
-				.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD);
-		sensorManager.registerListener(mSensorEventListener, gSensor,
-				SensorManager.SENSOR_DELAY_NORMAL);
-		sensorManager.registerListener(mSensorEventListener, mSensor,
-				SensorManager.SENSOR_DELAY_NORMAL);
 
 		telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 		telephonyManager
@@ -692,6 +684,14 @@ public abstract class BaseVidyoRenderActivity extends BaseVidyoActivity {
 		// Resets the camera choice on every resume. It is only applied to the video interface when
 		// a join succeeds.
 		usedCamera = 1;
+		if (sensorManager != null) {
+			sensorManager.registerListener(mSensorEventListener,
+					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER),
+					SensorManager.SENSOR_DELAY_NORMAL);
+			sensorManager.registerListener(mSensorEventListener,
+					sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD),
+					SensorManager.SENSOR_DELAY_NORMAL);
+		}
 		setupAudio();
 		// 显示
 		getVideoInterface().enableAllVideoStreams();
@@ -705,6 +705,8 @@ public abstract class BaseVidyoRenderActivity extends BaseVidyoActivity {
 		if (bcView != null)
 			bcView.onPause();
 		LmiVideoCapturer.onActivityPause();
+		if (sensorManager != null)
+			sensorManager.unregisterListener(mSensorEventListener);
 	}
 
 	@Override
