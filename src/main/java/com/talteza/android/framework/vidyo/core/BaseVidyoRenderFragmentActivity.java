@@ -559,11 +559,11 @@ public abstract class BaseVidyoRenderFragmentActivity extends
 		@Override
 		public void onCallStateChanged(int state, String incomingNumber) {
 			// Only a ringing phone mutes the call, and only the microphone or speaker that was
-			// open gets muted and flagged. Both are reopened only on IDLE straight after RINGING;
-			// a ring that is answered goes RINGING, OFFHOOK, IDLE, so nothing is reopened.
+			// open gets muted and flagged. Flagged ones are reopened on IDLE after RINGING or
+			// OFFHOOK, so a ring that is answered (RINGING, OFFHOOK, IDLE) reopens them too.
 			switch (state) {
 			case TelephonyManager.CALL_STATE_IDLE:
-				if (oldCallState == TelephonyManager.CALL_STATE_RINGING) {
+				if (oldCallState != TelephonyManager.CALL_STATE_IDLE) {
 					if (microphoneStateChanged) {
 						openMicrophone();
 						microphoneStateChanged = false;
@@ -619,14 +619,18 @@ public abstract class BaseVidyoRenderFragmentActivity extends
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
-		telephonyManager = null;
+		if (telephonyManager != null) {
+			telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+			telephonyManager = null;
+		}
 		// Unregisters from the same default sensors that onCreate registered.
-		sensorManager.unregisterListener(mSensorEventListener,
-				sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
-		sensorManager.unregisterListener(mSensorEventListener,
-				sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
-		sensorManager = null;
+		if (sensorManager != null) {
+			sensorManager.unregisterListener(mSensorEventListener,
+					sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER));
+			sensorManager.unregisterListener(mSensorEventListener,
+					sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD));
+			sensorManager = null;
+		}
 		getVideoInterface().removeOutputEventListener(nativeLibCallback);
 		ReceiverUtil.unRegistReceiver(this, mVolumeChangedReceiver);
 		ReceiverUtil.unRegistReceiver(this, headsetChangedListener);
