@@ -85,6 +85,7 @@ public class CertificateManager {
             File caCAFile = new File(dir, "ca-certificates.crt");
             
             if (caCAFile.exists()) {
+                is.close();
                 LogUtil.d("证书已经存在不需要再复制," + "证书从Assets中复制" + fromAsset);
                 // 证书存在则直接使用复制过的
                 helper.createInitializeParamObject(context, caCAFile.getPath());
@@ -95,14 +96,33 @@ public class CertificateManager {
                         : false;
             }
             
-            FileOutputStream fos = new FileOutputStream(caCAFile);
-            byte[] buf = new byte[1024];
-            int i = 0;
-            while ((i = is.read(buf)) != -1) {
-                fos.write(buf, 0, i);
+            FileOutputStream fos = null;
+            try {
+                fos = new FileOutputStream(caCAFile);
+                byte[] buf = new byte[1024];
+                int i = 0;
+                while ((i = is.read(buf)) != -1) {
+                    fos.write(buf, 0, i);
+                }
             }
-            is.close();
-            fos.close();
+            catch (IOException e) {
+                if (fos != null) {
+                    fos.close();
+                    fos = null;
+                }
+                caCAFile.delete();
+                throw e;
+            }
+            finally {
+                try {
+                    is.close();
+                }
+                finally {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                }
+            }
             
             String caCAPath = caCAFile.getPath();
             helper.createInitializeParamObject(context, caCAPath);
