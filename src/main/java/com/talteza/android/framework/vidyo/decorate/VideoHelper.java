@@ -315,11 +315,15 @@ public class VideoHelper {
 				}
 				
 				public void onException(HttpResult result) {
-					
+					if(linkWatcher != null){
+						linkWatcher.onLinkFailure(new VideoLinkResult(4));
+					}
 				}
 				
 				public void onCancel(HttpResult result) {
-					
+					if(linkWatcher != null){
+						linkWatcher.onLinkFailure(new VideoLinkResult(4));
+					}
 				}
 			}, debug);
 		}
@@ -383,11 +387,15 @@ public class VideoHelper {
 			}
 			
 			public void onException(HttpResult result) {
-				
+				if(linkWatcher != null){
+					linkWatcher.onLinkFailure(new VideoLinkResult(4));
+				}
 			}
 			
 			public void onCancel(HttpResult result) {
-				
+				if(linkWatcher != null){
+					linkWatcher.onLinkFailure(new VideoLinkResult(4));
+				}
 			}
 		}, debug);
 	}
