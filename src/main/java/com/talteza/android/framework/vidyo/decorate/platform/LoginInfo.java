@@ -60,7 +60,7 @@ public class LoginInfo extends BaseBean {
 
 	//取秘钥
 	public String getDESKeyStr(){
-		if (TextUtils.isEmpty(keyStr)){
+		if (TextUtils.isEmpty(keyStr) && !TextUtils.isEmpty(secode)){
 			keyStr = secode.substring(secode.length() - 24);
 		}
 		return keyStr;
