@@ -121,6 +121,9 @@ public class LoginProxy implements ILoginProcess {
 				public void workThreadIsDone(Boolean result) {
 					if (result) {
 						mBaseVidyoApplication.getNativeInterface().login(getServerURL(), getUserName(), getPassword());
+					} else {
+						stopLoadingDialog();
+						ToastUtil.showToast(mBaseVidyoActivity, "视频组件初始化失败");
 					}
 				}
 			}).startThread();
