@@ -667,6 +667,7 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 				// 如果设置了自动静音，进入会议界面就静音
 				if (PreferenceUtil.getSimpleCheckValue("inRenderActivityAutoMuteAudio")) {
 					meetingHelper.muteMicrophone = true;
+					getVideoInterface().closeMicrophone(true);
 					opMicrophone.setBackgroundResource(meetingHelper.muteMicrophone ? R.drawable.ic_renderactivity_bottom_oprate_microphone_c : R.drawable.ic_renderactivity_bottom_oprate_microphone_n);
 				}
 				// 根据配置决定摄像头默认状态
@@ -810,8 +811,8 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 	};
 
 	/**
-	 * Message codes: 0 shows the panel, 2 refreshes participants, 3 finishes, 4 starts the share
-	 * dot.
+	 * Message codes: 0 shows the panel, 1 hides the panel, 2 refreshes participants, 3 finishes,
+	 * 4 starts the share dot.
 	 */
 	private Handler handler = new Handler() {
 
@@ -820,6 +821,9 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 			switch (msg.what) {
 				case 0:
 					showControlPanel();
+					break;
+				case 1:
+					dismissControlPanel();
 					break;
 				case 2:
 					if (participatorWindow != null) {
