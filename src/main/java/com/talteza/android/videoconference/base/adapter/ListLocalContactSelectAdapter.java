@@ -67,6 +67,8 @@ public class ListLocalContactSelectAdapter extends BasicAdapter<ContactsInfo> {
             // The box only mirrors item.isChecked here.
             ViewUtil.disable(mCheckBox);
         }else{
+            // 是否选中
+            mCheckBox.setChecked(item.isChecked);
             //禁用点击事件
             mCheckBox.setOnClickListener(null);
             // When vidyoInitSuccess() is false, the box cannot be clicked and the offline icon is
