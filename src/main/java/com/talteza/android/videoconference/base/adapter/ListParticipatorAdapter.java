@@ -133,11 +133,13 @@ public class ListParticipatorAdapter extends BasicAdapter<ContactsInfo> {
         //静音
         ImageView muteaudioIV = ViewHolder.get(v, R.id.iv_mute_audio);
         muteaudioIV.setOnClickListener(new OprateMuteAudioOnClick(data, position));
+        muteaudioIV.setImageResource(data.flag0 ? R.drawable.ic_in_meeting_item_oprate_mute_audio : R.drawable.ic_in_meeting_item_oprate_open_audio);
         // Both mute tags are reset to false on every bind.
         muteaudioIV.setTag(false);
         //暂停
         ImageView muteVideoIV = ViewHolder.get(v, R.id.iv_mute_video);
         muteVideoIV.setOnClickListener(new OprateMuteVideoOnClick(data, position));
+        muteVideoIV.setImageResource(data.flag1 ? R.drawable.ic_in_meeting_item_oprate_mute_video : R.drawable.ic_in_meeting_item_oprate_open_video);
         //暂停标记
         muteVideoIV.setTag(false);
         //区分会议室人员 单独处理
