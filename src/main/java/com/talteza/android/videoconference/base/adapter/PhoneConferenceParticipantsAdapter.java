@@ -13,6 +13,8 @@ import com.talteza.android.videoconference.base.entity.ContactsInfo;
 import com.talteza.android.videoconference.base.entity.DataMaintain;
 import com.talteza.android.videoconference.base.utils.TaltezaUtil;
 
+import java.util.HashSet;
+import java.util.Set;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -46,7 +48,7 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
         final int position0 = position;
         iv_open.setOnClickListener(new OnOpenClick(position0, data));
         // These fields are overwritten on every bind, so they hold the views of the row bound
-        // last. The timeout handler below acts on those.
+        // last. The timeout handler below rebinds the rows instead of using them.
         ivHangup = (ImageView) get(convertView, R.id.iv_hangup);
         ivloading = (ImageView) get(convertView, R.id.iv_loading);
         ivHangup.setOnClickListener(new OnHangupClick(position0, data, convertView));
@@ -59,10 +61,15 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
         }
         int state = TaltezaUtil.showContactsIconOnMeeting(iv_state, phoneParticipantsTemp);
         // State 0 offers a call button. Any other state shows hang-up and hides the spinner.
+        // A row invited and not yet answered keeps its spinner until the timeout.
         if (state == 0) {
+            boolean waiting = inviting.contains(data.dataId);
+            ivloading.setVisibility(waiting ? View.VISIBLE : View.GONE);
+            ivHangup.setVisibility(waiting ? View.GONE : View.VISIBLE);
             ivHangup.setImageResource(R.drawable.ic_in_phone_conference_call_one);
             iv_state.setImageResource(R.drawable.ic_exroom_phone_state_offline);
         } else {
+            inviting.remove(data.dataId);
             ivloading.setVisibility(View.GONE);
             ivHangup.setVisibility(View.VISIBLE);
             ivHangup.setImageResource(R.drawable.ic_in_phone_conference_hangup_one);
@@ -84,6 +91,8 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
 
     private ImageView ivHangup;
     private ImageView ivloading;
+    // Ids of the rows invited by the hangup button and not yet answered
+    private final Set<Long> inviting = new HashSet<Long>();
 
     class OnOpenClick implements View.OnClickListener {
         int position;
@@ -136,6 +145,7 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
                 TaltezaUtil.showToast(
                         mctx,
                         String.format(mctx.getString(R.string.tx_already_send_invitation_to_someone), data.dataName));
+                inviting.add(data.dataId);
                 // Uses the row's own captured view, not the shared fields.
                 converView.findViewById(R.id.iv_hangup).setVisibility(View.GONE);
                 ImageView iv_loading = (ImageView) converView.findViewById(R.id.iv_loading);
@@ -145,16 +155,18 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
                 ((AnimationDrawable) iv_loading.getDrawable()).start();
 
                 // report no response after 50 seconds
-                timer = new Timer();
-                // The task runs on the timer thread, so it only posts message 1. The handler
-                // changes the views on its own thread. The delay is 50 * 1000 = 50000 ms.
-                timer.schedule(new TimerTask() {
+                final Timer rowTimer = new Timer();
+                // The task runs on the timer thread, so it posts message 1 and then ends its own
+                // timer. The handler changes the views on its own thread. The delay is 50 * 1000 = 50000 ms.
+                rowTimer.schedule(new TimerTask() {
 
                     @Override
                     public void run() {
                         Message m = new Message();
                         m.what = 1;
+                        m.obj = data.dataId;
                         handler.sendMessage(m);
+                        rowTimer.cancel();
                     }
                 }, 50 * 1000);
 
@@ -180,8 +192,8 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             if (msg.what == 1) {
-                ivloading.setVisibility(View.GONE);
-                ivHangup.setVisibility(View.VISIBLE);
+                inviting.remove(msg.obj);
+                notifyDataSetChanged();
                 TaltezaUtil.showToast(R.string.tx_Nopeople_response);
                 // Cancelling ends the timer's background thread after its one task.
                 if (timer != null) {
