@@ -84,7 +84,7 @@ public class AppConfig {
 	public String[] getAcctPwd() {
 		final String content = getSP().getString("ap", null);
 		if (!TextUtils.isEmpty(content)) {
-			return new String(Base64.decode(content.getBytes(), Base64.NO_WRAP)).split(";");
+			return new String(Base64.decode(content.getBytes(), Base64.NO_WRAP)).split(";", 2);
 		}
 		return null;
 	}
