@@ -47,6 +47,8 @@ public class ListChoiceDialog extends BasePopDialog {
 				// pos counts header views, so with one header the first item arrives as 1. It is
 				// passed on to the callback unchanged.
 				ChoiceItemInfo ci = (ChoiceItemInfo) parent.getItemAtPosition(pos);
+				if(ci == null)
+				return;
 				adapter.choiseItem(ci);
 				if(callback != null){
 					callback.onChoised(ci, pos);
