@@ -262,6 +262,11 @@ public class ListParticipatorWindow extends BaseGlobalTitleDraggablePopDialog {
             public void onDismiss() {
                 listParticipatorAdapter.closeOprateBar();
                 changeListMode(false);
+                if (timer != null) {
+                    timer.cancel();
+                    timer = null;
+                }
+                handler.removeMessages(1);
             }
         });
     }
@@ -304,6 +309,7 @@ public class ListParticipatorWindow extends BaseGlobalTitleDraggablePopDialog {
         // calls the listener directly, bypassing the throttle.
         refreshParticipator();
         // Period is 35 * 1000 = 35 000 ms.
+        if (timer != null) timer.cancel();
         timer = new Timer();
         timer.schedule(new TimerTask() {
             @Override
