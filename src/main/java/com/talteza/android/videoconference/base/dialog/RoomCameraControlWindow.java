@@ -79,11 +79,12 @@ public class RoomCameraControlWindow extends BaseGlobalTitleDraggablePopDialog {
 
     /**
      * Keeps the uri of the participant whose name equals controlObj.dataName. If dataName is empty
-     * or no name matches, uri keeps its earlier value, which is null before any match.
+     * or no name matches, uri is null.
      */
     public void showAtScreenCenter(ContactsInfo controlObj) {
         this.controlObj = controlObj;
         ParticipantList participantInfoList = vidyoInterface.getParticipantInfoList();
+        uri = null;
         // The loop bound comes from numParticipants, not from the size of participantInfos.
         for (int i = 0; i < participantInfoList.numParticipants; i++) {
             if (participantInfoList.participantInfos != null && !participantInfoList.participantInfos.isEmpty()) {
