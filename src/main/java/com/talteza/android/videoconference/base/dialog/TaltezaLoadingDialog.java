@@ -42,9 +42,9 @@ public class TaltezaLoadingDialog extends Dialog implements
 		this.setOnKeyListener(new OnKeyListener() {
 			@Override
 			public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-				// The key action is not checked, so this runs for both key down and key up of
-				// back. Returning false lets the dialog's default back handling run afterwards.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				// Only the key up of back is handled, so this runs once per press.
+				// Returning false lets the dialog's default back handling run afterwards.
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					// 停止数据加载
 					ThreadManager.getInstance().stopAll();
 					// 释放Dialog
