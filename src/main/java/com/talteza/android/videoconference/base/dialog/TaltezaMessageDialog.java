@@ -51,6 +51,7 @@ public class TaltezaMessageDialog extends BasePopDialog {
 	}
 
 	public TaltezaMessageDialog setTitle(String title) {
+		tvTitle.setVisibility(View.VISIBLE);
 		tvTitle.setText(title);
 		return this;
 	}
