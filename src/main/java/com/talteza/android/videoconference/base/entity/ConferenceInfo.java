@@ -139,7 +139,12 @@ public class ConferenceInfo extends BaseBean {
 	}
 	public boolean isModerator(){
 		int _myId = MyApplication.getUserID();
-		return "1".equals(moderatorFlag)||(!TextUtils.isEmpty(moderatorIds)&&moderatorIds.contains(""+_myId));
+		if ("1".equals(moderatorFlag)) return true;
+		if (TextUtils.isEmpty(moderatorIds)) return false;
+		for (String id : moderatorIds.split("\\D+")) {
+			if (id.equals(""+_myId)) return true;
+		}
+		return false;
 	}
 
 
@@ -189,12 +194,12 @@ public class ConferenceInfo extends BaseBean {
 	 */
 	public ConferenceInfo decode(){
 		if (MyApplication.getUserInfo() == null) return null;
-		if (!initialized.compareAndSet(false,true)) return this;
 		String secode = MyApplication.getUserInfo().keyStr;
 		if (TextUtils.isEmpty(secode)){
 			LogUtil.d("secode码为空，无法解码部分属性");
 			return this;
 		}
+		if (!initialized.compareAndSet(false,true)) return this;
 		if (!TextUtils.isEmpty(videoPwd)){
 			videoPwd = DESedeUtils.decode(videoPwd, secode);
 		}
