@@ -68,14 +68,14 @@ public class AboutFragment extends BaseVidyoFragment {
 	private View.OnClickListener onClick = new View.OnClickListener() {
 
 		@Override
-		public void onClick(View v) {
+		public void onClick(final View v) {
 			// skipUpdate is cleared before every check started from this button.
 			AppVersionControler.getInstance().skipUpdate = false;
 			AppVersionControler.getInstance().check(getActivity(), new AppVersionControler.VersionCheckCallback() {
 
 				@Override
 				public void onNoNewVersion() {
-					ViewUtil.setText(rootView, R.id.btn_update, getString(R.string.tx_about_you_are_newest_version));
+					ViewUtil.setText(rootView, R.id.btn_update, v.getResources().getString(R.string.tx_about_you_are_newest_version));
 					// The button label is updated even when detached, but the toast needs an
 					// attached activity.
 					if (attach) {
