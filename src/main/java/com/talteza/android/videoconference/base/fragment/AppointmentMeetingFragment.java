@@ -278,6 +278,8 @@ public class AppointmentMeetingFragment extends BaseVidyoFragment
                 // Empties both the form's participant list and the adapter, hides the list and
                 // restores the add icon.
                 mFormInfo.listParticipant.clear();
+                listC.clear();
+                listG.clear();
                 alreadyChooseParticipantAdapter.clearDatas();
                 alreadyChooseParticipantAdapter.notifyDataSetChanged();
                 lvAlreadyChoose.setVisibility(View.GONE);
@@ -314,7 +316,7 @@ public class AppointmentMeetingFragment extends BaseVidyoFragment
         int second = minute + 6;
         if (second >= 60) {
             second = second - 60;
-            hour++;
+            hour = (hour + 1) % 24;
         }
         timePickerDialog = TimePickerDialog.newInstance(this, hour, second, true, true);
 
@@ -402,9 +404,10 @@ public class AppointmentMeetingFragment extends BaseVidyoFragment
                 // Turning recording on resets replayMode and rebuilds the effect list with SD
                 // preselected, matching the label set just below.
                 if (mFormInfo.replayType.equals("")) {
+                    mFormInfo.replayMode = null;
                     ViewUtil.setText(rootView, R.id.tv_record_effect, R.string.tx_record_not);
                 } else {
-                    mFormInfo.replayMode = "";
+                    mFormInfo.replayMode = "SD";
                     recordEffectChoiceDialog.clearListData(listEffectChoice);
                     listEffectChoice.add(new ChoiceItemInfo(getString(R.string.tx_record_sd), "SD", true));
                     listEffectChoice.add(new ChoiceItemInfo(getString(R.string.tx_record_audio), "SOUND"));
@@ -443,8 +446,11 @@ public class AppointmentMeetingFragment extends BaseVidyoFragment
             return false;
         }
 
-        // If a start pick was rejected, startTimeStr is null and the time comparison is skipped.
-        if (!TextUtils.isEmpty(mFormInfo.startTimeStr)) {
+        // If a start pick was rejected, startTimeStr is null and the user must pick again.
+        if (TextUtils.isEmpty(mFormInfo.startTimeStr)) {
+            TaltezaUtil.showToast(R.string.tx_form_meeting_start_time_select_first);
+            return false;
+        } else {
             if (DateUtil.getTimeMillis(mFormInfo.endTimeStr, "yyyy-MM-dd HH:mm") <
                     DateUtil.getTimeMillis(mFormInfo.startTimeStr, "yyyy-MM-dd HH:mm")) {
                 TaltezaUtil.showToast(getActivity(), getString(R.string.tx_input_error_meeting_date));
@@ -764,7 +770,9 @@ public class AppointmentMeetingFragment extends BaseVidyoFragment
             @Override
             public void onClick(View v) {
                 lvAlreadyChoose.shrinkListItem(position);
-                mFormInfo.listParticipant.remove(position);
+                ContactsInfo removed = mFormInfo.listParticipant.remove(position);
+                listC.remove(removed);
+                listG.remove(removed);
                 datas.remove(position);
                 notifyDataSetChanged();
                 if (datas.isEmpty()) {
