@@ -113,7 +113,7 @@ public class ChatFragment extends BaseVidyoFragment {
 				etContent.setText("");
 
 				// 本地显示成功后发请求到服务器
-				MessageParam sendMsg = new MessageParam();
+				final MessageParam sendMsg = new MessageParam();
 				// A message priority is set only in dev mode.
 				if (MyApplication.getInstance().isDevMode()) {// 开发模式测试消息优先级
 					sendMsg.msgPriority = "889";
@@ -141,8 +141,8 @@ public class ChatFragment extends BaseVidyoFragment {
 				sendMsg.msgContent = content;
 				sendMsg.fromUserId = String.valueOf(MyApplication.getUserID());
 
-				// The callback reads this field rather than a local, so it always acts on the most
-				// recently sent message, even if an earlier send is still waiting for its reply.
+				// The callback reads the local rather than this field, so it acts on its own
+				// message, even if a later send happens before its reply.
 				ChatFragment.this.sendMsg = sendMsg;
 				TaltezaUtil.sendMessage(getActivity(), sendMsg, new TaltezaResultHandler() {
 
@@ -150,9 +150,9 @@ public class ChatFragment extends BaseVidyoFragment {
 					public void handleResultByTalteza(HttpResult result) {
 						// The message is stored locally and its sending state cleared only after
 						// the server result is handled.
-						if (ChatFragment.this.sendMsg != null) {
-							TaltezaUtil.persistentMsg(ChatFragment.this.sendMsg);
-							adapter.dismissSendingState(ChatFragment.this.sendMsg.msgId);
+						if (sendMsg != null) {
+							TaltezaUtil.persistentMsg(sendMsg);
+							adapter.dismissSendingState(sendMsg.msgId);
 						}
 					}
 				});
@@ -257,7 +257,9 @@ public class ChatFragment extends BaseVidyoFragment {
 			}
 			// A message for a different contact is not added here. It only shows the new-message
 			// icon in ChatActivity.
-			if (contactId != oppositeInfo.dataId) {
+			boolean groupMsg = type == TYPE_USER
+					&& (!TextUtils.isEmpty(param.fromGroupId) || "group".equals(param.fromGroupType));
+			if (groupMsg || contactId != oppositeInfo.dataId) {
 				((ChatActivity) getActivity()).ivNewMsg.setVisibility(View.VISIBLE);
 				return;
 			} 
