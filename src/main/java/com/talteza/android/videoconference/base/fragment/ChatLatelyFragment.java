@@ -206,6 +206,7 @@ public class ChatLatelyFragment extends BaseRefreshListFragment{
 					// show.
 					tempList.addAll(getGroupInfo());
 					
+					synchronized (ChatLatelyFragment.this) {
 					// This must run before the loop below, because inDatabase reads the two lists
 					// it fills.
 					initLocalMsgData();
@@ -233,6 +234,7 @@ public class ChatLatelyFragment extends BaseRefreshListFragment{
 						data.addAll(0, dataFixed);
 					}
 					return data;
+					}
 				}
 				@SuppressWarnings("unchecked")
 				@Override
