@@ -242,14 +242,15 @@ public class ConferenceJoinFragment extends BaseVidyoFragment
     private void lisenceMechanism() {
         boolean finished = LisenceHelper.completeLisenceTask();
         if (!finished) {
-            etName.postDelayed(new Runnable() {
+            final Runnable showInitDialog = new Runnable() {
 
                 @Override
                 public void run() {
                     loadingDialog.setMessage("第一次运行需要初始化，请耐心等待");
                     loadingDialog.startLoadingDialog();
                 }
-            }, 800);
+            };
+            etName.postDelayed(showInitDialog, 800);
 
             etName.postDelayed(enableVideo, 20000);
             disable();
@@ -267,6 +268,7 @@ public class ConferenceJoinFragment extends BaseVidyoFragment
                     // Cancels the 20 s fallback. Otherwise it could later stop the loading dialog
                     // that guestLogin has just started.
                     etName.removeCallbacks(enableVideo);
+                    etName.removeCallbacks(showInitDialog);
                 }
 
                 @Override
@@ -440,6 +442,7 @@ public class ConferenceJoinFragment extends BaseVidyoFragment
                             loadingDialog.setMessage("初始化视频组件");
                             joinConference(resultBean.dataName);
                         } else {
+                            loadingDialog.stopLoadingDialog();
                             messageDialog.setContentText(
                                     MyApplication.getUserInfo().getReturnMsg().message);
                             messageDialog.showAtScreenCenter();
@@ -448,12 +451,14 @@ public class ConferenceJoinFragment extends BaseVidyoFragment
 
                     @Override
                     public void onException(HttpResult result) {
-
+                        loadingDialog.stopLoadingDialog();
+                        messageDialog.setContentText("加入会议失败");
+                        messageDialog.showAtScreenCenter();
                     }
 
                     @Override
                     public void onCancel(HttpResult result) {
-
+                        loadingDialog.stopLoadingDialog();
                     }
                 }, true);
     }
