@@ -185,6 +185,7 @@ public class DetailContactsFragment extends BaseVidyoFragment {
 		public void onClick(View v) {
 			// Only one favourite request may be in flight. The result handler clears the flag.
 			if (isRequesting) {
+				((CheckBox) v).setChecked(!((CheckBox) v).isChecked());
 				TaltezaUtil.showToast(getActivity(), getString(R.string.tx_submitting));
 				return;
 			}
