@@ -69,8 +69,11 @@ public class ListJoinConferencesFragment extends BaseRefreshListFragment {
 	protected boolean onRequestSuccess(HttpResult result) {
 		List<ConferenceInfo> list = JsonUtil.getList(result.jsonResult,
 				"resultList", ConferenceInfo.class);
-		// A null or empty result leaves the previous data on screen and makes the method return
-		// false.
+		// A null result leaves the previous data on screen; a null or empty result makes the
+		// method return false.
+		if (list != null) {
+			datas.clear();
+		}
 		if (list != null && !list.isEmpty()) {
 			datas.clear();
 			/**
