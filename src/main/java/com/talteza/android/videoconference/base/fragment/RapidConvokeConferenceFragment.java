@@ -263,10 +263,10 @@ public class RapidConvokeConferenceFragment extends BaseRefreshListFragment impl
                                 } else {
                                     if ("need_confirm".equals(JsonUtil.getValueWithKey(returnMsg,
                                             "resultCode"))) {
-                                        // A new dialog replaces hintDialog each time. Continue
+                                        // A new dialog is built each time. Continue
                                         // resends the same request with forceParam 1, and the
                                         // return skips the error toast.
-                                        hintDialog = new TaltezaMessageDialog(getActivity());
+                                        final TaltezaMessageDialog hintDialog = new TaltezaMessageDialog(getActivity());
                                         hintDialog.setContentText(JsonUtil.getValueWithKey(returnMsg,
                                                 PhoneUtil.isSystemInChinese() ? "message" : "enMessage"));
                                         hintDialog.setBottomBtn(getString(R.string.tx_Continue_call),
@@ -332,7 +332,7 @@ public class RapidConvokeConferenceFragment extends BaseRefreshListFragment impl
                                 } else {
                                     if ("need_confirm".equals(JsonUtil.getValueWithKey(returnMsg,
                                             "resultCode"))) {
-                                        hintDialog = new TaltezaMessageDialog(getActivity());
+                                        final TaltezaMessageDialog hintDialog = new TaltezaMessageDialog(getActivity());
                                         hintDialog.setContentText(JsonUtil.getValueWithKey(returnMsg,
                                                 PhoneUtil.isSystemInChinese() ? "message" : "enMessage"));
                                         hintDialog.setBottomBtn(getString(R.string.tx_Continue_call),
