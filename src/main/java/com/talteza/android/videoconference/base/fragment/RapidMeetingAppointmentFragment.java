@@ -115,8 +115,9 @@ public class RapidMeetingAppointmentFragment extends BaseVidyoFragment implement
                 calendar.get(Calendar.MONTH), calendar.get(Calendar.DAY_OF_MONTH), true);
         datePickerDialog.setYearRange(calendar.get(Calendar.YEAR), calendar.get(Calendar.YEAR) + 5);
         // The time picker starts six minutes past the current minute.
+        calendar.add(Calendar.MINUTE, 6);
         timePickerDialog = TimePickerDialog.newInstance(this, calendar.get(Calendar.HOUR_OF_DAY),
-                calendar.get(Calendar.MINUTE) + 6, true, true);
+                calendar.get(Calendar.MINUTE), true, true);
 
         //若Intent中传入了单个联系人，则将该项添加到已选名单
         ContactsInfo info = (ContactsInfo) getEntityFromIntent();
@@ -354,6 +355,7 @@ public class RapidMeetingAppointmentFragment extends BaseVidyoFragment implement
             if (DateUtil.getTimeMillis(mFormInfo.startTimeStr, "yyyy-MM-dd HH:mm") < System.currentTimeMillis()) {
                 TaltezaUtil.showToast(getActivity(), "请选择大于5分钟以后的时间");
                 tvStartTime.setText("请重新选择开始时间");
+                tvStartTime.setTag(null);
                 mFormInfo.startTimeStr = null;
                 return;
             }
@@ -549,6 +551,7 @@ public class RapidMeetingAppointmentFragment extends BaseVidyoFragment implement
                 datas.remove(position);
                 notifyDataSetChanged();
                 if (datas.isEmpty()) {
+                    changeChooseParticipantMode(false);
                     lvAlreadyChoose.setVisibility(View.GONE);
                     tvClearParticipantList.setVisibility(View.INVISIBLE);
                 } else {
