@@ -179,15 +179,14 @@ public class SelectLocalContactFragment extends BaseVidyoFragment
                                                                 };
 
     /**
-     * The result is built from the adapter's checked flags, not from choiceItems, and keeps the
-     * adapter's order. The loop assumes getCount matches the size of getDatas.
+     * The result is built from choiceItems, so contacts hidden by a filter are included, and keeps
+     * only entries whose checked flag is set. The order follows choiceItems, not the adapter.
      */
     public ArrayList<ContactsInfo> getAlreadyData()
     {
         ArrayList<ContactsInfo> alreadyData = new ArrayList<>();
-        for ( int i = 0 ; i < adapter.getCount() ; i++ )
+        for ( ContactsInfo contactsInfo : choiceItems.values() )
         {
-            ContactsInfo contactsInfo = (ContactsInfo) adapter.getDatas().get( i );
             if ( contactsInfo.isChecked == true )
             {
                 alreadyData.add( contactsInfo );
