@@ -120,6 +120,9 @@ public class UserInfoFragment extends BaseVidyoFragment {
 	}
 	
 	private void submit(){
+		if(etNickName == null){
+			return;
+		}
 		final String nickName = etNickName.getText().toString();
 		final String mobileNum = etCellphone.getText().toString();
 		final String contactInfo = etTelephone.getText().toString();
@@ -252,8 +255,8 @@ public class UserInfoFragment extends BaseVidyoFragment {
 				if(cbCellphone.isChecked()){
 					// One dialog is shared by both checkboxes and created once; its confirm
 					// listener and text are replaced on every show.
+					cbCellphone.setChecked(false);
 					if(hintDialog == null){
-						cbCellphone.setChecked(false);
 						hintDialog = new TaltezaMessageDialog(getActivity());
 						hintDialog.setTitle(R.string.tx_hint);
 					}
@@ -278,8 +281,8 @@ public class UserInfoFragment extends BaseVidyoFragment {
 				}
 				
 				if(cbTelephone.isChecked()){
+					cbTelephone.setChecked(false);
 					if(hintDialog == null){
-						cbTelephone.setChecked(false);
 						hintDialog = new TaltezaMessageDialog(getActivity());
 						hintDialog.setTitle(R.string.tx_hint);
 					}
