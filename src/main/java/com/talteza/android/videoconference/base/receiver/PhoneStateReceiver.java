@@ -15,6 +15,8 @@ public class PhoneStateReceiver extends BroadcastReceiver{
     private static boolean incomingFlag = false;
     //定义一个保存来电号码的变量:incoming_number
     private static String incoming_number = null;
+    // Set when an answered call closed the microphone and speaker, so only those are reopened
+    private static boolean mutedByCall = false;
     @Override
     //当手机状态改变，则触发
     public void onReceive(Context context, Intent intent) {
@@ -39,12 +41,20 @@ public class PhoneStateReceiver extends BroadcastReceiver{
                         MyApplication application = MyApplication.getInstance();
                         application.getNativeInterface().closeMicrophone(true);
                         application.getNativeInterface().closeSpeaker(true);
+                        mutedByCall = true;
                     }
                     break;
                 case TelephonyManager.CALL_STATE_IDLE:
                     if (incomingFlag){
                         //如果查询到手机状态为空闲，则可确定是来电，在此处是挂断电话
                         Log.i(TAG, "incoming IDLE");
+                        incomingFlag = false;
+                        if (mutedByCall) {
+                            mutedByCall = false;
+                            MyApplication application = MyApplication.getInstance();
+                            application.getNativeInterface().closeMicrophone(false);
+                            application.getNativeInterface().closeSpeaker(false);
+                        }
                     }
                     break;
             }
