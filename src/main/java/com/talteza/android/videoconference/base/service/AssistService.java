@@ -140,10 +140,14 @@ public class AssistService extends BaseStickyService {
 			
 			@Override
 			public void onSuccess(HttpResult result) {
-				 if(HttpRequestUtil.isFailed(result.requestCode)) {
+				 if(HttpRequestUtil.isFailed(result.requestCode)
+						 || result.resultCode == 8899099
+						 || MyApplication.getUserInfo() == null
+						 || !MyApplication.getUserInfo().getReturnMsg().success) {
                      handler.postDelayed(new Runnable() {
                          @Override
                          public void run() {
+                             inTaltezaReloginProgressing = false;
                              relogin();
                          }
                      },3000);
@@ -182,7 +186,12 @@ public class AssistService extends BaseStickyService {
 			@Override
 			public void onException(HttpResult result) {
 				inTaltezaReloginProgressing = false;
-				relogin();
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						relogin();
+					}
+				},3000);
 			}
 			
 			@Override
@@ -398,7 +407,12 @@ public class AssistService extends BaseStickyService {
 			case -1001:                        // 登陆失败
 				
 				TaltezaUtil.recordRuntimeLogBySystem("视频组件登录失败 errorInfo->"+event.params,"1");			 
-				videoLogin();
+				handler.postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						videoLogin();
+					}
+				}, 4000);
 
 				break;
 				
@@ -475,7 +489,12 @@ public class AssistService extends BaseStickyService {
 			public void handleResult(WSResult result) {
 				if(result.exceptionCode == -2 || result.soapObject == null){
 					LogUtil.d("请求VidyoUser信息时发生异常！");
-					initVidyoUserInfo();
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							initVidyoUserInfo();
+						}
+					}, 2000);
 					return;
 				}
 				
@@ -487,7 +506,12 @@ public class AssistService extends BaseStickyService {
 				
 				if(vidyoUser == null){
 					LogUtil.d("VidyoUser信息获取失败，尝试重新获取");
-					initVidyoUserInfo();
+					handler.postDelayed(new Runnable() {
+						@Override
+						public void run() {
+							initVidyoUserInfo();
+						}
+					}, 2000);
 					return;
 				}
 				MyApplication.getInstance().initVidyoUserInfo(vidyoUser);
@@ -512,6 +536,7 @@ public class AssistService extends BaseStickyService {
 	
 	@Override
 	public void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
 		if( appContext != null )
 		{
 			appContext.getNativeInterface().removeOutputEventListener(vidyoEventListener);
