@@ -55,7 +55,9 @@ public class DaemonService extends BaseService {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            isRunning = true;
+            if(!isRunning) {
+                return;
+            }
             Intent intent = new Intent("action.talteza.system.inspect.service");
             intent.putExtra("name","DaemonService");
             DaemonService.this.sendBroadcast(intent);
@@ -70,6 +72,7 @@ public class DaemonService extends BaseService {
             return;
         }
         LogUtil.d("开始检测核心服务[DaemonService]");
+        isRunning = true;
         timer = new Timer();
         task = new TimerTask() {
             @Override
