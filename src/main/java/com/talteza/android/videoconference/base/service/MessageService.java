@@ -278,7 +278,10 @@ public class MessageService extends BaseStickyService{
     @Override
     public void onDestroy() {
     	MyApplication.getInstance().getNativeInterface().removeOutputEventListener(vidyoEventListener);
+        stopReceiverMessage();
+        delayHandler.removeCallbacks(servRunningNotification);
         stopForeground(true);
+        super.onDestroy();
     }
 
     private VidyoEventListener vidyoEventListener = new VidyoEventListener() {
