@@ -8,6 +8,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 
@@ -60,7 +61,10 @@ public class ServerTest extends AndroidTestCase {
 				return;
 
 			String remote = socket.getRemoteSocketAddress().toString();
-			Collection<Socket> socketArray = connectionPool.values();
+			Collection<Socket> socketArray;
+			synchronized (this) {
+				socketArray = new ArrayList<Socket>(connectionPool.values());
+			}
 			OutputStream out;
 			for (Socket conn : socketArray) {
 				// 回避自己的一方
@@ -136,6 +140,11 @@ public class ServerTest extends AndroidTestCase {
 				} finally {
 					// Runs on normal end and on error, so the pool entry is always dropped.
 					subtract(socket);
+					try {
+						socket.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}
