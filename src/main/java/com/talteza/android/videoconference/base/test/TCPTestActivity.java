@@ -64,7 +64,12 @@ public class TCPTestActivity extends BaseActivity {
 				String ip = etIp.getText().toString();
 				// The port field must hold a decimal integer; otherwise parseInt throws
 				// NumberFormatException.
-				int port = Integer.parseInt(etPort.getText().toString());
+				int port;
+				try {
+					port = Integer.parseInt(etPort.getText().toString());
+				} catch (NumberFormatException e) {
+					return;
+				}
 				tcpTest.connect(ip, port);
 			} else if (view.getId() == R.id.btn_disconnect) {
 				tcpTest.disconnect();
