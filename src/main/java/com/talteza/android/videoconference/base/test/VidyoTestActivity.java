@@ -176,7 +176,14 @@ public class VidyoTestActivity
             @Override
             public void handleResult(WSResult result)
             {
-                ToastUtil.showToast(VidyoTestActivity.this, "加入成功");
+                if (result.exceptionCode != -2)
+                {
+                    ToastUtil.showToast(VidyoTestActivity.this, "加入成功");
+                }
+                else
+                {
+                    ToastUtil.showToast(VidyoTestActivity.this, "加入失败");
+                }
             }
         });
     }
@@ -315,6 +322,8 @@ public class VidyoTestActivity
                                               Exception exception)
                                       {
                                           LogUtil.d(exception.toString());
+                                          ToastUtil.showToast(VidyoTestActivity.this,
+                                                  "获取vidyouser信息失败");
                                       }
                                   });
     }
