@@ -343,7 +343,9 @@ public class MeetingHelper {
 			@Override
 			public void handleResultByTalteza(HttpResult result) {
 				// The heartbeat timer starts only after the server has answered the start message.
-				startMeetingHeartbeat();
+				if (!isDestroy) {
+					startMeetingHeartbeat();
+				}
 			}
 		});
 		LogUtil.d("\u4f1a\u8bae\u5f00\u59cb\u6d88\u606f\u53d1\u9001[joinCode->" + joinCode + "]");
@@ -459,7 +461,7 @@ public class MeetingHelper {
 			case 0:
 				TaltezaUtil.recordRuntimeLogByUser("\u52a0\u5165\u4f1a\u8bae\u5931\u8d25\uff0c\u6b21\u6570\uff1a" + requestFailedCount);
 				// isDestroy blocks only the rejoin. The failure is still logged first.
-				// onRenderActivityDestroy does not set this flag.
+				// onRenderActivityDestroy sets this flag.
 				if (isDestroy) {
 					return;
 				}
@@ -911,6 +913,7 @@ public class MeetingHelper {
 	 * the traffic text is cleared.
 	 */
 	public void onRenderActivityDestroy() {
+	    isDestroy = true;
 	    notifyServerStopMeeting();
 	    ReceiverUtil.unRegistReceiver(offlineReJoin);
 	    MyApplication.getInstance().realTimeTrafficView.clearAppend();
