@@ -38,7 +38,7 @@ public class TaltezaMessageReceiveTimer {
 	public void startReceiveMessage() {
 		LogUtil.d("启动消息接收");
 
-		if (isTaskRun)
+		if (isTaskRun || msgReceiverTimer != null)
 			return;
 		// 启动消息接收定时器
 		msgReceiverTimer = new Timer();
