@@ -868,10 +868,9 @@ public class TaltezaUtil {
 					new FileReader(theLastLogFile));
 			String temp = null;
 			temp = br.readLine();
-			// Reading stops at end of file or at the first empty line. Lines are appended with no
-			// separator between them.
-			while (!TextUtils.isEmpty(temp)) {
-				vidyoInfo.append(temp);
+			// Reading stops at end of file. Each line is appended followed by a line break.
+			while (temp != null) {
+				vidyoInfo.append(temp).append('\n');
 				temp = br.readLine();
 			}
 		} catch (FileNotFoundException e) {
