@@ -34,7 +34,8 @@ public class ClipLoadingView extends FrameLayout implements ILoadingDialog{
 	private int mProgress = 0;
 	private ClipDrawable mClipDrawable;
 	
-	private boolean running;
+	private volatile boolean running;
+	private volatile Thread mWorker;
 	
 	public ClipLoadingView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
@@ -59,7 +60,9 @@ public class ClipLoadingView extends FrameLayout implements ILoadingDialog{
 	public void startLoadingDialog() {
 		// A second start while the loop runs is ignored.
 		if (running) return;
-		new Thread(loadingRunnable).start();
+		running = true;
+		mWorker = new Thread(loadingRunnable);
+		mWorker.start();
 	}
 
 	@Override
@@ -79,8 +82,7 @@ public class ClipLoadingView extends FrameLayout implements ILoadingDialog{
 
 		@Override
 		public void run() {
-			running = true;
-			while (running) {
+			while (running && mWorker == Thread.currentThread()) {
 				handler.sendEmptyMessage(291);
 				// Progress wraps to 0 only after exceeding the maximum, then the empty level is
 				// pushed at once.
