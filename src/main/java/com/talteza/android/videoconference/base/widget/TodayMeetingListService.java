@@ -56,9 +56,10 @@ public class TodayMeetingListService extends RemoteViewsService {
         @Override
         public void onDataSetChanged() {
             LogUtil.d("TodayMeetingListWidget TodayMeetingListService  TodayMeetingListFactory onDataSetChanged");
-            // A user id of -1 means nobody is logged in; returning leaves the previous rows in
-            // place.
+            // A user id of -1 means nobody is logged in; the previous rows are cleared before
+            // returning.
             if (MyApplication.getUserID() == -1) {
+                datas.clear();
                 return;
             }
 
