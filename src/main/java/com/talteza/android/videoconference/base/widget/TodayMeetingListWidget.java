@@ -168,7 +168,7 @@ public class TodayMeetingListWidget extends AppWidgetProvider {
         }
         // Update the widgets via the service
         for (int i = 0; i < appWidgetIds.length; i++) {
-            appWidgetManager.updateAppWidget(appWidgetIds[i], rv);
+            appWidgetManager.partiallyUpdateAppWidget(appWidgetIds[i], rv);
             appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetIds[i], R.id.lv);
         }
     }
