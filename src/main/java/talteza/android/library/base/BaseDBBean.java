@@ -36,7 +36,7 @@ public abstract class BaseDBBean extends BaseBean {
 		int columnIndex;
 		// The default is returned when the cursor is null (nothing is logged), when the column is
 		// missing (an error is logged) or when the type code is unknown.
-		Object value = 0;
+		Object value = (type == TYPE_LONG) ? (Object) 0L : (type == TYPE_STRING) ? null : (Object) 0;
 		if (cursor != null) {
 			// getColumnIndex returns -1 for an unknown column. The cursor must already be
 			// positioned on a row for the reads below.
