@@ -59,7 +59,7 @@ public abstract class BasicAdapter <T> extends BaseAdapter {
 	@Override
 	public boolean isEmpty() {
 		// showFilterData decides which list every read uses: the filter result or the full data.
-		return (showFilterData ? queryData : datas).isEmpty();
+		return getCount() == 0;
 	}
 	
 	@Override
