@@ -48,5 +48,6 @@ public class BaseActivityProxy {
 	protected void onDestroy(Activity activity) {
 		ConnectionChangeReceiver.unregisterListenerContainer(activity.getClass()
 				.getCanonicalName());
+		AppManager.getAppManager().removeActivity(activity);
 	}
 }
