@@ -2,6 +2,7 @@ package talteza.android.library.dao;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import talteza.android.library.utils.LogUtil;
 
@@ -16,7 +17,7 @@ public class DaoFactory {
 	/**
 	 * Keyed by fully qualified class name, so each DAO class has at most one cached instance.
 	 */
-	private static Map<String, SimpleDao<Object>> simpleDaoMap = new HashMap<String, SimpleDao<Object>>();
+	private static Map<String, SimpleDao<Object>> simpleDaoMap = new ConcurrentHashMap<String, SimpleDao<Object>>();
 	
 	private static Map<String, BaseDao> daoMap = new HashMap<String, BaseDao>();
 
@@ -50,7 +51,7 @@ public class DaoFactory {
 				if (simpleDaoMap.get(clazz.getName()) == null) {
 					try {
 						// newInstance needs an accessible no-arg constructor. Any failure is
-						// swallowed and nothing is cached.
+						// logged and nothing is cached.
 						Class<?> c = Class.forName(clazz.getName());
 						SimpleDao<Object> d = (SimpleDao<Object>) c
 								.newInstance();
@@ -58,7 +59,7 @@ public class DaoFactory {
 						simpleDaoMap.put(clazz.getName(), (SimpleDao<Object>) d);
 						return daoInstance;
 					} catch (Exception e) {
-
+						LogUtil.d("获取数据库操作类" + clazz.getSimpleName() + "失败：" + e);
 					}
 				} else {
 					return (T) simpleDaoMap.get(clazz.getName());
