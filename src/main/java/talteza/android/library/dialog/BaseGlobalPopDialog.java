@@ -51,6 +51,9 @@ public abstract class BaseGlobalPopDialog implements IBasePopDialog {
 	@Override
 	public void showAtScreenCenterWithTimer(int time, CountDownTimer.CountDownCallback callback) {
 		showAtScreenCenter();
+		if (timer != null) {
+			timer.stop();
+		}
 		timer = BasePopDialog.startTimer(this, time, callback);
 	}
 
