@@ -2,6 +2,7 @@ package talteza.android.library.dialog;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Handler;
 import android.os.Looper;
@@ -45,8 +46,19 @@ public abstract class BasePopDialog implements IBasePopDialog {
 
 	@Override
 	public void showAtScreenCenter() {
-		showAtScreenCenter(mContext instanceof Activity
-				? ((Activity) mContext).getWindow().getDecorView() : rootView);
+		Activity activity = findActivity(mContext);
+		showAtScreenCenter(activity != null
+				? activity.getWindow().getDecorView() : rootView);
+	}
+
+	private static Activity findActivity(Context context) {
+		while (context instanceof ContextWrapper) {
+			if (context instanceof Activity) {
+				return (Activity) context;
+			}
+			context = ((ContextWrapper) context).getBaseContext();
+		}
+		return null;
 	}
 
 	/**
@@ -59,6 +71,9 @@ public abstract class BasePopDialog implements IBasePopDialog {
 	@Override
 	public void showAtScreenCenterWithTimer(int time, CountDownTimer.CountDownCallback callback) {
 		showAtScreenCenter();
+		if (timer != null) {
+			timer.stop();
+		}
 		timer = startTimer(this, time, callback);
 	}
 
