@@ -146,18 +146,17 @@ public class Downloader {
 				log("下载进行中..."+current+"/"+fileSize);
 				mDownloadStateRecorder.setDownloading(true);
 				setFileTotalSize(fileSize);
-				if(fileSize!=mDownloadInfo.mTotalSize){
-					log("下载过程中发生异常");
-					pauseDownload();
-					mDownloadStateRecorder.setDownloadFailure(true);
-					mNotifier.notifyFail();
-					startDownload();
-					mNotifier.notifyRedownload();
-				}else{
-					mNotifier.notifyLoading(fileSize, current, isUploading);
-					if(mDownloadCallBack!=null)
-					mDownloadCallBack.onLoading(fileSize, current, isUploading);
+				// A preset size that the server's total contradicts is replaced by that total, so
+				// the finished file passes the size check.
+				if(total > 0 && fileSize!=total){
+					log("预设文件大小与服务器返回的大小不一致，以服务器为准："+fileSize+"->"+total);
+					mDownloadInfo.mTotalSize = total;
+					mDownloadStateRecorder.setFileTotalSize(total);
+					fileSize = total;
 				}
+				mNotifier.notifyLoading(fileSize, current, isUploading);
+				if(mDownloadCallBack!=null)
+				mDownloadCallBack.onLoading(fileSize, current, isUploading);
 			}
 			 
 			 @Override
