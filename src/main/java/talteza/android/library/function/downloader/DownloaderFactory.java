@@ -13,7 +13,8 @@ import java.util.LinkedHashMap;
  *    否则抛出空指针异常
  */
 public class DownloaderFactory {
-	private static final int NOTIFY_ID_COEFFICIENT= 123;//通知栏消息的ID系数，新下载器的通知栏ID等于(已有下载器数量+1)*系数
+	private static final int NOTIFY_ID_COEFFICIENT= 123;//通知栏消息的ID系数，新下载器的通知栏ID等于(已创建过的下载器总数+1)*系数
+	private static int mCreatedCount = 0;//已创建过的下载器总数，只增不减，保证通知栏ID不重复
 	private static LinkedHashMap<String,Downloader> mDownloads = new LinkedHashMap<String, Downloader>();
 	/**
 	 * 通过文件下载地址，获取下载器，若下载器不存在，会返回空值
@@ -35,7 +36,7 @@ public class DownloaderFactory {
 		}
 		downloader = mDownloads.get(mDownloadInfo.mFileURL);
 		if(downloader==null){
-			int startNotifyId= (mDownloads.size()+1)*123;//启动时的通知消息ID
+			int startNotifyId= (++mCreatedCount)*NOTIFY_ID_COEFFICIENT;//启动时的通知消息ID
 			downloader = new Downloader(context,mDownloadInfo,startNotifyId);
 			mDownloads.put(mDownloadInfo.mFileURL, downloader);
 		}
