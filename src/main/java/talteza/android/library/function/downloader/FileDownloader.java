@@ -48,6 +48,8 @@ public class FileDownloader extends BaseService {
 				if(task==null){
 					task = DownloaderFactory.getDownloader(this, downloadInfo);
 					tasks.put(downloadInfo.mFileURL, task);
+					final String fileURL = downloadInfo.mFileURL;
+					final boolean retries = downloadInfo.failToReDownload;
 					
 					task.setDownloadCallBack(new DownloadCallBack() {
 						
@@ -63,7 +65,10 @@ public class FileDownloader extends BaseService {
 						
 						@Override
 						public void onFailure(HttpException exception, String message) {
-							
+							// A downloader that retries by itself stays; otherwise a new request starts anew.
+							if (!retries) {
+								tasks.remove(fileURL);
+							}
 						}
 					});
 					task.startDownload();
