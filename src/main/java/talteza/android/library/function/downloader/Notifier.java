@@ -55,7 +55,7 @@ public class Notifier {
 		mNotification.ledARGB = Color.BLUE ;					//蓝色闪光灯
 		mNotification.ledOnMS = 5000 ;							//延续时间 - 5秒
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, new Intent(),
-				Intent.FLAG_ACTIVITY_NEW_TASK);
+				0);
 		mNotification.contentIntent = pendingIntent;
 		
 	}
