@@ -32,7 +32,7 @@ public final class AutoLoginIflytek {
 	}
 
 	public void login(Activity activity) {
-		// Each call replaces the stored activity, so only the latest one is kept.
+		// Each call replaces the stored activity; it is released once login completes.
 		this.activity = activity;
 		SpeechUser.getUser().login(activity, null, null, "appid=" + APPID,
 				new IflytekSpeechListener());
@@ -41,6 +41,7 @@ public final class AutoLoginIflytek {
 	final class IflytekSpeechListener implements SpeechListener {
 		@Override
 		public void onCompleted(SpeechError error) {
+			AutoLoginIflytek.this.activity = null;
 			// A null error means login succeeded.
 			if (error == null) {
 				LogUtil.i("语音登录成功");
