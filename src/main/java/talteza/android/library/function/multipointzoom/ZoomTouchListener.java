@@ -80,6 +80,19 @@ public class ZoomTouchListener implements View.OnTouchListener {
 	                }
 	            }
 	            break;
+	        // 手势被取消
+	        case MotionEvent.ACTION_CANCEL:
+	            pointNum = 0;
+	            isSingleMove = false;
+		        fristPoint.x = 0;
+		        fristPoint.y = 0;
+	            if (scaleMode) {
+	                scaleMode = false;
+	                if(mOnMultiPointZoomListener != null){
+	                	mOnMultiPointZoomListener.onZoomStop();
+	                }
+	            }
+	            break;
 	        // 手指离开屏幕 剩余点
 	        case MotionEvent.ACTION_POINTER_UP:
 	        	log("剩" + (event.getPointerCount() - 1) + "个点");
