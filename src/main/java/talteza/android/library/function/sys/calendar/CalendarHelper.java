@@ -94,6 +94,8 @@ public class CalendarHelper {
 				mCursor.moveToNext();
 			}
 		}
+		if (mCursor != null)
+			mCursor.close();
 		LogUtil.d("系统日历账户 size->" + (eventList == null ? "0" : eventList.size()) + "\ndetail->" + eventList);
 		return eventList;
 	}
