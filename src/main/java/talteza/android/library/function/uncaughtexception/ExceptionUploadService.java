@@ -43,8 +43,9 @@ public class ExceptionUploadService extends Service {
 
     private final Uri CONFIG_DB_CONTENT_URI = Uri.parse("content://com.anhry.android.config.provider");
 
-    private boolean isPause = false;
+    private volatile boolean isPause = false;
     private Handler observerHandler = new Handler();
+    private ContentObserver mConfigObserver;
 
     /**
      * 服务启动时的回调函数
@@ -95,6 +96,9 @@ public class ExceptionUploadService extends Service {
             }
         }.start();
 
+        if (null != mConfigObserver) {
+            getContentResolver().unregisterContentObserver(mConfigObserver);
+        }
         ContentObserver observer = new ContentObserver(observerHandler) {
             @Override
             public void onChange(boolean selfChange) {
@@ -102,14 +106,18 @@ public class ExceptionUploadService extends Service {
                 log("配置表发生变化，更新服务中配置信息...");
                 // While the config is reloaded, isPause makes loop iterations skip both the query
                 // and the submit.
+                boolean wasPaused = isPause;
                 isPause = true;
                 updateConfig();
-                isPause = false;
+                if (!wasPaused) {
+                    isPause = false;
+                }
             }
         };
         // With notifyForDescendants set to true, changes under any child URI of this provider also
         // trigger a reload.
         getContentResolver().registerContentObserver(CONFIG_DB_CONTENT_URI, true, observer);
+        mConfigObserver = observer;
     }
 
     /**
@@ -179,6 +187,10 @@ public class ExceptionUploadService extends Service {
          * 开启异常提交线程
          */
         public void startLoop() {
+            if (null == config) {
+                initConfig();
+                return;
+            }
             startMonitoring();
         }
 
@@ -237,13 +249,15 @@ public class ExceptionUploadService extends Service {
             // the loop.
             if (!config.isOpen()) {
                 stopSelf();
+                return;
             }
             if (isPause) {// 如果正在提交数据，则不进行处理
                 return;
             }
             if ((null != result) && (!result.isEmpty()) && (result.size() > 0)) {
                 log("发现异常信息...开始提交...");
-                // Set before sending, so later iterations skip until a request callback clears it.
+                // Set before sending, so later iterations skip until a request callback or a
+                // conversion failure clears it.
                 isPause = true;
                 PostParam postParam = config.getPostParam();
                 String jsonParam = null;
@@ -254,6 +268,7 @@ public class ExceptionUploadService extends Service {
                 }
                 if ((null == jsonParam) || ("".equals(jsonParam))) {
                     log("异常信息转Json字符串发生错误！");
+                    isPause = false;
                     return;
                 }
                 // The whole table is sent as one JSON array under the configured parameter name.
@@ -333,5 +348,9 @@ public class ExceptionUploadService extends Service {
         super.onDestroy();
         log("异常提交服务停止...");
         this.stopMonitoring();
+        if (null != mConfigObserver) {
+            getContentResolver().unregisterContentObserver(mConfigObserver);
+            mConfigObserver = null;
+        }
     }
 }
