@@ -138,7 +138,7 @@ public class AppManager {
      * 结束指定类名的Activity
      */
     public void finishActivity(Class<?> cls) {
-        for (Activity activity : activityStack) {
+        for (Activity activity : new ArrayList<Activity>(activityStack)) {
             //ActivityEntity.getClass():返回Object的运行时类
             //equals比较两个类否相同
             if (activity.getClass().equals(cls)) {
