@@ -21,7 +21,15 @@ public abstract class AbsNetThread extends BaseThread {
             InputStream is = requestStart();
             // Checked after the blocking request returns, so a stop during the request skips
             // handleResult.
-            if (isCancel()) return;
+            if (isCancel()) {
+                if (is != null) {
+                    try {
+                        is.close();
+                    } catch (Exception ignored) {
+                    }
+                }
+                return;
+            }
             handleResult(is);
         } catch (SocketTimeoutException e) {
             if (handler != null) {
@@ -59,7 +67,9 @@ public abstract class AbsNetThread extends BaseThread {
     protected boolean isCancel() {
         if (!isRun) {
             log("****Get请求访问手动结束****");
-            handler.sendEmptyMessage(HttpConnection.REQUEST_HAS_BEEN_CANCELLED);
+            if (handler != null) {
+                handler.sendEmptyMessage(HttpConnection.REQUEST_HAS_BEEN_CANCELLED);
+            }
             removeThreadInList();
             return true;
         }
