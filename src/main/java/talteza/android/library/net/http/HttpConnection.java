@@ -15,6 +15,7 @@ import java.security.UnrecoverableKeyException;
 import java.security.cert.CertificateException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.HttpVersion;
@@ -199,7 +200,7 @@ public class HttpConnection {
      * @return 使用UTF-8编码后的字符串
      */
     public static String readData(InputStream is) {
-        // If a read fails midway, the text read so far is returned. The stream is not closed here.
+        // If a read fails midway, null is returned. The stream is not closed here.
         StringBuffer sb = null;
         try {
             sb = new StringBuffer();
@@ -213,6 +214,7 @@ public class HttpConnection {
             }
         } catch (Exception e1) {
             e1.printStackTrace();
+            sb = null;
         }
         return sb != null ? sb.toString() : null;
     }
@@ -231,8 +233,12 @@ public class HttpConnection {
         HttpURLConnection connection = null;
         url = new URL(fileURL);
         connection = (HttpURLConnection) url.openConnection();
-        connection.connect();
-        return connection.getContentLength();
+        try {
+            connection.connect();
+            return connection.getContentLength();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     /**
@@ -261,8 +267,10 @@ public class HttpConnection {
                 boolean autoClose) throws IOException, UnknownHostException {
             // Layers TLS over an already connected socket. With autoClose, closing the TLS socket
             // also closes the underlying one.
-            return sslContext.getSocketFactory().createSocket(
+            SSLSocket sslSocket = (SSLSocket) sslContext.getSocketFactory().createSocket(
                     socket, host, port, autoClose);
+            getHostnameVerifier().verify(host, sslSocket);
+            return sslSocket;
         }
 
         @Override
