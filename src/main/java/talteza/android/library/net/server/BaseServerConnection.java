@@ -57,7 +57,7 @@ public abstract class BaseServerConnection {
 		}
 	}
 
-	public void sendToAll(String msg) {
+	public synchronized void sendToAll(String msg) {
 		Iterator<Entry<String, Socket>> iter = connectionPool.entrySet()
 				.iterator();
 		while (iter.hasNext()) {
@@ -67,7 +67,7 @@ public abstract class BaseServerConnection {
 		}
 	}
 
-	public void sendToOtherAll(String msg, Socket... sockets) {
+	public synchronized void sendToOtherAll(String msg, Socket... sockets) {
 		int length = 0;
 		int connectionsNumber = this.getConnectionNumber();
 		if (connectionsNumber < 2)
@@ -145,6 +145,7 @@ public abstract class BaseServerConnection {
 			serverSocket = new ServerSocket(port);
 		} catch (IOException e) {
 			e.printStackTrace();
+			return;
 		}
 		Thread t1 = new Thread(new Runnable() {
 			public void run() {
@@ -167,7 +168,7 @@ public abstract class BaseServerConnection {
 		t1.start();
 	}
 
-	public void stop() {
+	public synchronized void stop() {
 		listenFlag = false;
 		// closing the server socket ends the blocked accept(), so the port is no longer served
 		try {
@@ -186,6 +187,7 @@ public abstract class BaseServerConnection {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			onClientDisconnected(socket);
 		}
 		connectionPool.clear();
 	}
@@ -270,6 +272,11 @@ public abstract class BaseServerConnection {
 				e.printStackTrace();
 			} finally {
 				subtract(this.socket);
+				try {
+					this.socket.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
 			}
 		}
 	}
