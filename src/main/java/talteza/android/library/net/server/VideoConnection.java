@@ -43,10 +43,20 @@ public class VideoConnection extends BaseServerConnection{
 		
 		if(msg.startsWith(PROTOCOL_REAL_TIME_VIDEO_CONTROL)){
 			String[] args = msg.split(SEPARATOR);
+			if(args.length < 2)
+				return;
 			String command = args[1];
 			if("start".equals(command)){
-				int width = Integer.parseInt(args[2]);
-				float quality = Float.parseFloat(args[3]);
+				if(args.length < 4)
+					return;
+				int width;
+				float quality;
+				try{
+					width = Integer.parseInt(args[2]);
+					quality = Float.parseFloat(args[3]);
+				}catch(NumberFormatException e){
+					return;
+				}
 				
 				if(mIVideoConnectionListener!=null)
 					mIVideoConnectionListener.onVideoReceiverSendStart(width,quality);
