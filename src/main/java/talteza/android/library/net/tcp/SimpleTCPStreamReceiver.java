@@ -21,7 +21,7 @@ public class SimpleTCPStreamReceiver implements ITCPStreamReceiver {
         InputStream inputStream = null;
         try {
             inputStream = socket.getInputStream();
-            byte[] buf = new byte[1024];
+            byte[] buf = new byte[bufSize];
             int len = -1;
             // The same buffer is reused on every read, so the callback must copy the first len
             // bytes before returning. len is never -1 inside the loop.
@@ -31,6 +31,11 @@ public class SimpleTCPStreamReceiver implements ITCPStreamReceiver {
             socket.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            try {
+                socket.close();
+            } catch (Exception ignored) {
+            }
         }
     }
 
