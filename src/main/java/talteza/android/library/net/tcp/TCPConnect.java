@@ -39,7 +39,7 @@ public class TCPConnect {
     String mIP;
     int mPort;
     // 套接字
-    Socket socket;
+    volatile Socket socket;
     // 会话
     TCPSession session;
     // 会话序列
@@ -141,10 +141,19 @@ public class TCPConnect {
             @Override
             public void run() {
                 try {
-                    if (null != socket) {
-                        socket.getInputStream().close();
-                        socket.getOutputStream().close();
-                        socket.close();
+                    Socket s = socket;
+                    if (null != s) {
+                        // The receive thread may close the socket as soon as its input ends, so
+                        // each half is shut down on its own.
+                        try {
+                            s.shutdownInput();
+                        } catch (IOException ignored) {
+                        }
+                        try {
+                            s.shutdownOutput();
+                        } catch (IOException ignored) {
+                        }
+                        s.close();
                     }
                     // Clearing the field makes isConnected return false and lets a later connect
                     // open a fresh socket.
@@ -244,10 +253,11 @@ public class TCPConnect {
         @Override
         public void run() {
             if (null != mTCPStreamReceiver) {
-                mTCPStreamReceiver.receive(socket);
+                Socket s = socket;
+                mTCPStreamReceiver.receive(s);
                 // the receiver has closed the socket: drop it, so isConnected() is false and connect()
                 // opens a new one
-                socket = null;
+                if (socket == s) socket = null;
                 callOnDisconnected();
             }
         }
