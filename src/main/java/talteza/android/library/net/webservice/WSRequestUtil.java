@@ -194,10 +194,9 @@ public class WSRequestUtil {
         final Handler srHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // Messages whose what equals EXCEPTION_CODE_NET_UNAVAILABLE go to
-                // onRequestException; all others to handleResult. A request code of -1 therefore
-                // lands on the error path.
-                if (msg.what != WSException.EXCEPTION_CODE_NET_UNAVAILABLE) {
+                // Messages carrying an Exception go to onRequestException; all others to
+                // handleResult, whatever the request code.
+                if (!(msg.obj instanceof Exception)) {
                     WSResult result = (WSResult) msg.obj;
                     if (rHandler != null) {
                         rHandler.handleResult(result);
