@@ -46,6 +46,11 @@ public class HintTextPopBar {
 	public void displayWithAnimation(View anchor, String text) {
 		tv.setText(text);
 		cancelDismiss();
+		Animation running = tv.getAnimation();
+		if (running != null) {
+			running.setAnimationListener(null);
+			tv.clearAnimation();
+		}
 		if (!pop.isShowing()) {
 			pop.showAsDropDown(anchor);
 			tv.startAnimation(createAnimation(true));
