@@ -91,7 +91,7 @@ public class ZoomImageView extends ImageView  {
         mTextPaint.setStyle(Paint.Style.FILL);
         mTextPaint.setColor(textColor);
         mTextPaint.setTextSize(textSize);
-        mTxtWidth = mTextPaint.measureText(text);
+        mTxtWidth = text == null ? 0 : mTextPaint.measureText(text);
         Paint.FontMetrics fm = mTextPaint.getFontMetrics();
         // Ascent is negative, so descent - ascent is the full line height, rounded up to whole
         // pixels.
@@ -116,12 +116,14 @@ public class ZoomImageView extends ImageView  {
     }
     private void initView() {
         //宽和高，图标，文本设置
-        if (viewWidth == -1 || viewHeight == -1)
+        if (viewWidth <= 0 || viewHeight <= 0) {
             try {
                 throw new Exception("参数不能为负，或者请检查参数");
             } catch (Exception e) {
                 e.printStackTrace();
             }
+            return;
+        }
 
         // Once recycle() has run, the fill path only notifies the listener and leaves the image
         // unchanged.
@@ -133,13 +135,15 @@ public class ZoomImageView extends ImageView  {
                 return;
             }
             if(iconHeight!=viewHeight){
-                showIcon = BitmapUtil.zoom(showIcon,iconHeight>viewHeight?viewHeight/iconHeight:iconHeight/viewHeight);
+                showIcon = BitmapUtil.zoom(showIcon,viewHeight/iconHeight);
             }
             setBackgroundColor(getContext().getResources().getColor(R.color.transparent));
             setImageBitmap(showIcon);
             setScaleType(ScaleType.MATRIX);
         }else{
-
+            // Each rebuild starts from the drawable's own bitmap; a zoomed copy from an earlier
+            // build has been recycled.
+            initIconWidthAndHeight();
             float zoom = 0.0f;
             // A square view caps the icon at half its side. For example, a 200 px view with a 150
             // px icon scales by 100/150 to 100 px. A wider view caps the icon height at half the
@@ -186,15 +190,16 @@ public class ZoomImageView extends ImageView  {
                 txtTop = top + iconHeight + DensityUtil.dip2px(getContext(), 2 * textAndIconMargin);
             }
 
-            if (R.color.white != backgroundColor)
+            if (getResources().getColor(R.color.white) != backgroundColor)
                 canvas.drawColor(backgroundColor);
             if (null != text)
                 canvas.drawText(text, txtLeft, txtTop, mTextPaint);
             if (null != showIcon)
                 canvas.drawBitmap(showIcon, left, top, null);
 
-            // From here showIcon is recycled and must not be drawn again.
-            if (showIcon != null) {
+            // From here a zoomed showIcon is recycled and must not be drawn again. The drawable's
+            // own bitmap is kept.
+            if (showIcon != null && showIcon != ((BitmapDrawable) centerIcon).getBitmap()) {
                 showIcon.recycle();
             }
             Bitmap roundCornerBitmap = BitmapUtil.getRCB(result, 5.0f);
@@ -234,9 +239,10 @@ public class ZoomImageView extends ImageView  {
             public boolean onPreDraw() {
                 if(!hasMeasured){
                     hasMeasured=true;
+                    getViewTreeObserver().removeOnPreDrawListener(this);
                     viewHeight=getMeasuredHeight();
                     viewWidth=getMeasuredWidth();
-                    if(R.color.white!=backgroundColor &&!TextUtils.isEmpty(text)&&centerIcon!=null){
+                    if(getResources().getColor(R.color.white)!=backgroundColor &&!TextUtils.isEmpty(text)&&centerIcon!=null){
                         initView();
                     }
                 }
@@ -250,7 +256,8 @@ public class ZoomImageView extends ImageView  {
      */
     public void  setZoomImageViewBackgroundColorInvalidate(int c){
         this.backgroundColor=c;
-        initView();
+        if (centerIcon != null)
+            initView();
         invalidate();
     }
     public void  setZoomImageViewBackgroundColor(int c){
@@ -272,6 +279,7 @@ public class ZoomImageView extends ImageView  {
     public ZoomImageView(Context context) {
         super(context);
         camera = new Camera();
+        initVariable();
     }
     private boolean isFirst = true;
 
@@ -364,7 +372,11 @@ public class ZoomImageView extends ImageView  {
                 }
                 break;
             case MotionEvent.ACTION_UP:
+                handler.sendEmptyMessage(6);
+                break;
             case MotionEvent.ACTION_CANCEL:
+                // A cancelled touch scales back without a click
+                isActionMove = true;
                 handler.sendEmptyMessage(6);
                 break;
         }
@@ -425,8 +437,11 @@ public class ZoomImageView extends ImageView  {
             switch (msg.what) {
                 case 1:
                     // press: shrink in several steps
-                    if (!isFinish)
+                    // A press during the release waits for it, so every release follows a shrink
+                    if (!isFinish) {
+                        handler.sendEmptyMessage(1);
                         return;
+                    }
                     isFinish = false;
                     count = 0;
                     // Each press step scales by the fourth root of minScale. Case 1 and the four
@@ -494,7 +509,7 @@ public class ZoomImageView extends ImageView  {
     private boolean isShowBadge = false;
     private float badgeRadius = 10;
     /**
-     * Read in the constructor by initVariable. The paint keeps the color it had then.
+     * Read in the constructor by initVariable. setBadgeColor updates the paint afterwards.
      */
     private int badgeColor = getResources().getColor(R.color.zoom_image_view_badge);
 
@@ -503,6 +518,8 @@ public class ZoomImageView extends ImageView  {
      */
     public void setBadgeColor(int color) {
         badgeColor = color;
+        mBadgePaint.setColor(color);
+        invalidate();
     }
     /**
      * 设置 Badge 的大小
