@@ -8,7 +8,7 @@ import java.util.regex.Pattern;
 
 public enum  AdvETItemType {
 
-    EMAIL("email", R.drawable.ic_launcher , "^([a-z0-9A-Z]+[-_|\\.]?)+[a-z0-9A-Z]@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"),
+    EMAIL("email", R.drawable.ic_launcher , "^[a-z0-9A-Z]([-_|\\.]?[a-z0-9A-Z])+@([a-z0-9A-Z]+(-[a-z0-9A-Z]+)?\\.)+[a-zA-Z]{2,}$"),
     MOBILE("mobile", R.drawable.ic_launcher , "\\+[0-9]{11,15}|\\-[0-9]{11,15}|[0-9]{8,15}|[0-9]{3,4}+[-]+[0-9]{7,8}");
 
     public String name;
