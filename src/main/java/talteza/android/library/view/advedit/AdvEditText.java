@@ -62,6 +62,11 @@ public class AdvEditText extends EditText implements TextWatcher, AdapterView.On
     public static final String VALUE_VALID = "true";
     public static final String VALUE_INVALID = "false";
     private HashMap<String, String> values = new HashMap<>();
+    /**
+     * Key and end offset of each chip, in text order.
+     */
+    private ArrayList<String> spanKeys = new ArrayList<>();
+    private ArrayList<Integer> spanEnds = new ArrayList<>();
     private int listPopupMaxHeight = 220;
     private ArrayList<AdvETItemData> localContactData = new ArrayList<>();
     private AutoCompleteListAdapter adapter;
@@ -167,7 +172,7 @@ public class AdvEditText extends EditText implements TextWatcher, AdapterView.On
         creatingImg = true;
 
         getText().delete(spanLength, getText().length());
-        if (!TextUtils.isEmpty(values.get(data.value))) {
+        if (TextUtils.isEmpty(data.value) || !TextUtils.isEmpty(values.get(data.value))) {
             spanLength = getText().length();
             creatingImg = false;
             return;
@@ -184,6 +189,8 @@ public class AdvEditText extends EditText implements TextWatcher, AdapterView.On
         appendTextSpan(span);
         values.put(data.value, isValidEmail ? VALUE_VALID : VALUE_INVALID);
         spanLength = getText().length();
+        spanKeys.add(data.value);
+        spanEnds.add(spanLength);
         creatingImg = false;
     }
 
@@ -320,6 +327,8 @@ public class AdvEditText extends EditText implements TextWatcher, AdapterView.On
         if (TextUtils.isEmpty(txt.toString())) {
             spanLength = 0;
             values.clear();
+            spanKeys.clear();
+            spanEnds.clear();
         }
 
         // Growth ending in any separator commits the text before it. Shrinking below spanLength
@@ -332,9 +341,11 @@ public class AdvEditText extends EditText implements TextWatcher, AdapterView.On
             appendSpan(true);
         } else if (txt.length() < beforeSize && txt.length() < spanLength) {
             spanLength = txt.length();
-            // Everything after the new end of the text.
-            String delStr = beforeStr.substring(txt.toString().length());
-            values.remove(delStr);
+            // Every chip ending after the new end of the text.
+            while (!spanEnds.isEmpty() && spanEnds.get(spanEnds.size() - 1) > spanLength) {
+                values.remove(spanKeys.remove(spanKeys.size() - 1));
+                spanEnds.remove(spanEnds.size() - 1);
+            }
         } else {
             search(getTextFilterSpan());
             showDropDown();
