@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.talteza.android.library.R;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -116,12 +117,13 @@ public abstract class AZSortBasicAdapter<T extends AZSortBaseBean> extends Basic
     @Override
     public void refreshDataAndNotifyDataSetChanged(final List<? extends T> newDatas) {
         // datas is replaced only in workThreadIsDone, so the shown list keeps its old order until
-        // sorting finishes.
+        // sorting finishes. The worker sorts a copy, which may be given datas itself.
+        final List<T> copy = new ArrayList<T>(newDatas);
         ThreadUtil.SyncInterface<List<? extends T>> syncInterface = new ThreadUtil.SyncInterface<List<? extends T>>() {
 
             @Override
             public List<? extends T> runInWorkThread() {
-                return initSortLettersAndSort(newDatas);
+                return initSortLettersAndSort(copy);
             }
 
             @Override
@@ -137,17 +139,20 @@ public abstract class AZSortBasicAdapter<T extends AZSortBaseBean> extends Basic
     @Override
     public void addDataAndNotifyDataSetChanged(List<? extends T> newDatas) {
         // 首先将datas的内容都加到里面去
-        this.datas.addAll(newDatas);
-        // 再操作原datas中的数据，使其按a-z排序
+        final List<T> merged = new ArrayList<T>(this.datas);
+        merged.addAll(newDatas);
+        // 再在副本中操作数据，使其按a-z排序，完成后替换datas
         ThreadUtil.SyncInterface<List<? extends T>> syncInterface = new ThreadUtil.SyncInterface<List<? extends T>>() {
 
             @Override
             public List<? extends T> runInWorkThread() {
-                return initSortLettersAndSort(datas);
+                return initSortLettersAndSort(merged);
             }
 
             @Override
             public void workThreadIsDone(List<? extends T> result) {
+                datas.clear();
+                datas.addAll(result);
                 notifyDataSetChanged();
             }
         };
@@ -171,6 +176,9 @@ public abstract class AZSortBasicAdapter<T extends AZSortBaseBean> extends Basic
          */
         @Override
         public int compare(AZSortComparable o1, AZSortComparable o2) {
+            if (o1.getSortLetters().equals(o2.getSortLetters())) {
+                return 0;
+            }
             if (o1.getSortLetters().equals(favoriteLeftter) || o2.getSortLetters().equals(defaultLetter)) {
                 return -1;
             } else if (o1.getSortLetters().equals(defaultLetter) || o2.getSortLetters().equals(favoriteLeftter)) {
