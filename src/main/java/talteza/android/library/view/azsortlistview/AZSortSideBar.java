@@ -46,9 +46,9 @@ public class AZSortSideBar extends View {
 
     public class PaintInfo {
         public float textSize = 20;
-        public int textColor = android.R.color.black;
-        public int textTouchColor = android.R.color.darker_gray;
-        public int allTextTouchColor = android.R.color.darker_gray;
+        public int textColor = Color.BLACK;
+        public int textTouchColor = getResources().getColor(android.R.color.darker_gray);
+        public int allTextTouchColor = getResources().getColor(android.R.color.darker_gray);
     }
 
     public AZSortSideBar(Context context, AttributeSet attrs, int defStyle) {
@@ -68,11 +68,9 @@ public class AZSortSideBar extends View {
 
     protected void init(AttributeSet attrs) {
         LogUtil.d("init attrs->"+attrs);
-        // Instances built in code have no attributes. They keep the default letters and skip the
-        // paint and background setup below.
-        if (attrs == null) {
-            return;
-        }
+        // Instances built in code have no attributes. They keep the default letters, size and
+        // colors, and skip the background setup below.
+        if (attrs != null) {
         TypedArray a = getContext().getTheme().obtainStyledAttributes(attrs,
                 R.styleable.AZSortSideBar, 0, 0);
         int sortlistResId = a.getResourceId(R.styleable.AZSortSideBar_azsb_textArray,-1);
@@ -82,29 +80,30 @@ public class AZSortSideBar extends View {
         }
         // getDimension returns pixels. The fallback is 20.
         mPaintInfo.textSize = a.getDimension(R.styleable.AZSortSideBar_azsb_textSize, 20);
-        mPaintInfo.textColor = a.getColor(R.styleable.AZSortSideBar_azsb_textColor,android.R.color.black);
-        mPaintInfo.textTouchColor = a.getColor(R.styleable.AZSortSideBar_azsb_textTouchColor,android.R.color.darker_gray);
-        mPaintInfo.allTextTouchColor = a.getColor(R.styleable.AZSortSideBar_azsb_allTextTouchColor,android.R.color.darker_gray);
+        mPaintInfo.textColor = a.getColor(R.styleable.AZSortSideBar_azsb_textColor,mPaintInfo.textColor);
+        mPaintInfo.textTouchColor = a.getColor(R.styleable.AZSortSideBar_azsb_textTouchColor,mPaintInfo.textTouchColor);
+        mPaintInfo.allTextTouchColor = a.getColor(R.styleable.AZSortSideBar_azsb_allTextTouchColor,mPaintInfo.allTextTouchColor);
         backgroundResId = a.getResourceId(R.styleable.AZSortSideBar_azsb_background, -1);
         backgroundOnTouchResId = a.getResourceId(R.styleable.AZSortSideBar_azsb_backgroundOnTouch, -1);
         a.recycle();
+        }
 
         // 初始化画笔
         textPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textPaint.setAntiAlias(true);
         textPaint.setTextSize(mPaintInfo.textSize);
         LogUtil.d("init textPaint->"+mPaintInfo.textColor);
-        textPaint.setColor(Color.GRAY);
+        textPaint.setColor(mPaintInfo.textColor);
         textTouchPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textTouchPaint.setAntiAlias(true);
         textTouchPaint.setTextSize(mPaintInfo.textSize);
         LogUtil.d("init textTouchPaint->"+mPaintInfo.textTouchColor);
-        textTouchPaint.setColor(Color.BLACK);
+        textTouchPaint.setColor(mPaintInfo.textTouchColor);
         textAllTouchPaint.setTypeface(Typeface.DEFAULT_BOLD);
         textAllTouchPaint.setAntiAlias(true);
         textAllTouchPaint.setTextSize(mPaintInfo.textSize);
         LogUtil.d("init textAllTouchPaint->"+mPaintInfo.allTextTouchColor);
-        textAllTouchPaint.setColor(Color.BLACK);
+        textAllTouchPaint.setColor(mPaintInfo.allTextTouchColor);
 
         // 设置textside Textview背景
         if(-1 != backgroundResId){
@@ -180,7 +179,7 @@ public class AZSortSideBar extends View {
         /**
          * 添加按下抬起后背景颜色 的改变
          */
-        if (i != MotionEvent.ACTION_UP) {
+        if (i != MotionEvent.ACTION_UP && i != MotionEvent.ACTION_CANCEL) {
             if (backgroundOnTouchResId != -1) {
                 setBackgroundResource(backgroundOnTouchResId);
             } else {
