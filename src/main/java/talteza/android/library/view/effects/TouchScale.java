@@ -51,6 +51,8 @@ public class TouchScale implements View.OnTouchListener{
 		
 		switch (event.getAction()& MotionEvent.ACTION_MASK)	{
 		case MotionEvent.ACTION_DOWN:{//单点触摸
+			vWidth=view.getWidth();
+			vHeight=view.getHeight();
 						
 			float x=event.getX();
 			float y=event.getY();		
@@ -78,6 +80,7 @@ public class TouchScale implements View.OnTouchListener{
 			break;		
 		case MotionEvent.ACTION_CANCEL:		
 			//手指离开屏幕			
+			isActionMove=true;
 			handler.sendEmptyMessage(6);
 			break;
 		}
@@ -125,6 +128,7 @@ public class TouchScale implements View.OnTouchListener{
 			case 1:
 				//手指按下屏幕			
 				if (!isFinish) {
+					handler.sendEmptyMessage(1);
 					break;
 				}
 				isFinish = false;
