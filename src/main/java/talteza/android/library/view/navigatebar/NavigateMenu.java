@@ -163,13 +163,14 @@ public class NavigateMenu extends HorizontalScrollView {
             @Override
             public void onClick(View v) {
                 int vId = v.getId();
+                int lastIndex = checkIndex;
                 setTabTextSelect(vId);
                 // Changing the page also fires onPageSelected, which calls selectTab.
                 if (viewPager != null) {
                     viewPager.setCurrentItem(vId);
                 }
                 if (mOnTabChangedListener != null) {
-                    mOnTabChangedListener.onTabChanged(tabContainer, vId, checkIndex);
+                    mOnTabChangedListener.onTabChanged(tabContainer, vId, lastIndex);
                 }
                 checkIndex = vId;
             }
