@@ -97,6 +97,8 @@ public class SlideItemListView extends ListView {
                 } catch (ClassCastException e) {
                     mFocusedItemView=null;
                 }
+            } else {
+                mFocusedItemView=null;
             }
             
             // Each new gesture restores the long click and item click that the previous swipe may
