@@ -23,6 +23,10 @@ public class ConferenceMyFragment extends BaseVidyoFragment {
     private Fragment ListReserveMeetingFragment, listMeetingHistoryFragment, listMeetingRecordFragment;
     private FragmentManager mFragmentManager;
 
+    private static final String TAG_RESERVE = "tab_reserve";
+    private static final String TAG_HISTORY = "tab_history";
+    private static final String TAG_RECORD = "tab_record";
+
     @Override
     public int setLayoutId() {
         return R.layout.fragment_my_conference;
@@ -43,19 +47,26 @@ public class ConferenceMyFragment extends BaseVidyoFragment {
         mNavigateMenu.setOnTabChangedListener(mOnTabChangedListener);
 
         // Uses the activity's fragment manager, so the lists are added to the container inside
-        // this fragment's layout through the activity.
+        // this fragment's layout through the activity. Lists added for an earlier view of this
+        // fragment are removed first, so they don't pile up when the view is recreated.
         mFragmentManager = getActivity().getSupportFragmentManager();
         FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
+        for (String tag : new String[]{TAG_RESERVE, TAG_HISTORY, TAG_RECORD}) {
+            Fragment old = mFragmentManager.findFragmentByTag(tag);
+            if (old != null) {
+                mFragmentTransaction.remove(old);
+            }
+        }
         ListReserveMeetingFragment = new ListReserveMeetingFragment();
         listMeetingHistoryFragment = new ListMeetingHistoryFragment();
         listMeetingRecordFragment = new ListMeetingRecordFragment();
 
         mFragmentTransaction.add(R.id.my_conference_fragment_container,
-                ListReserveMeetingFragment);
+                ListReserveMeetingFragment, TAG_RESERVE);
         mFragmentTransaction.add(R.id.my_conference_fragment_container,
-                listMeetingHistoryFragment);
+                listMeetingHistoryFragment, TAG_HISTORY);
         mFragmentTransaction.add(R.id.my_conference_fragment_container,
-                listMeetingRecordFragment);
+                listMeetingRecordFragment, TAG_RECORD);
         // Tab 0 is shown first. The other two stay added but hidden, so they keep their state
         // across tab switches.
         mFragmentTransaction.show(ListReserveMeetingFragment)
