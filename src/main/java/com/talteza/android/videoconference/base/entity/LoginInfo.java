@@ -84,7 +84,7 @@ public class LoginInfo extends BaseBean {
 	 * 24-character minimum on secode.
 	 */
 	public String getDESKeyStr() {
-		if (TextUtils.isEmpty(keyStr))
+		if (TextUtils.isEmpty(keyStr) && !TextUtils.isEmpty(secode))
 			keyStr = secode.substring(secode.length() - 24);
 		return keyStr;
 	}
