@@ -124,12 +124,12 @@ public class ContactsInfo extends AZSortBaseBean {
 	 */
 	public ContactsInfo decode(){
 		if (MyApplication.getUserInfo() == null) return null;
-		if (!initialized.compareAndSet(false,true)) return this;
 		String secode = MyApplication.getKeyStr();
 		if (TextUtils.isEmpty(secode)){
 			LogUtil.d("secode码为空，无法解码部分属性");
 			return this;
 		}
+		if (!initialized.compareAndSet(false,true)) return this;
 		if (!TextUtils.isEmpty(videoUrl)){
         videoUrl = DESedeUtils.decode(videoUrl, secode);
 		}

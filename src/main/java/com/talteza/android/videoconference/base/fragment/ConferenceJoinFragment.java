@@ -30,6 +30,7 @@ import com.talteza.android.videoconference.base.utils.LisenceHelper;
 import com.talteza.android.videoconference.base.utils.TaltezaUtil;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import talteza.android.library.callback.SimpleTextWatcher;
@@ -501,7 +502,7 @@ public class ConferenceJoinFragment extends BaseVidyoFragment
             // isManager is put only when moderatorIds contains the current user id. Otherwise the
             // extra is absent.
             if (!TextUtils.isEmpty(conferenceInfo.moderatorIds)) {
-                if (conferenceInfo.moderatorIds
+                if (Arrays.asList(conferenceInfo.moderatorIds.split("\\D+"))
                         .contains("" + MyApplication.getUserID()))
                     intent.putExtra("isManager", true);
             }
