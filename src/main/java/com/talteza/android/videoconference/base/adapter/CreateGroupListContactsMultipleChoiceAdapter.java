@@ -36,7 +36,7 @@ public class CreateGroupListContactsMultipleChoiceAdapter extends AZSortBasicAda
 		cb.setVisibility(View.VISIBLE);
 		tvName.setText(""+cInfo.dataName);
 		// Until the video library reports a successful init, every check box is unclickable and
-		// shows the offline icon. isChecked is not applied in that case.
+		// shows the offline icon.
 		if(MyApplication.getInstance().vidyoInitSuccess()){
 			int state = Integer.valueOf(cInfo.dataStatus);
 			TaltezaUtil.showContactsIcon(iv, cInfo);
@@ -51,6 +51,7 @@ public class CreateGroupListContactsMultipleChoiceAdapter extends AZSortBasicAda
 				cb.setClickable(false);
 			}
 		}else{
+			cb.setChecked(cInfo.isChecked);
 			cb.setOnClickListener(null);
 			cb.setClickable(false);
 			iv.setImageResource(R.drawable.ic_contacts_state_offline);

@@ -51,6 +51,7 @@ public class ListContactsMultipleChoiceAdapter extends BasicAdapter<ContactsInfo
 			cb.setOnClickListener(new ContactsOnCheckChangeListener(position));
 			cb.setClickable(true);
 		}else{
+			cb.setChecked(cInfo.isChecked);
 			cb.setOnClickListener(null);
 			cb.setClickable(false);
 			iv.setImageResource(R.drawable.ic_contacts_state_offline);
