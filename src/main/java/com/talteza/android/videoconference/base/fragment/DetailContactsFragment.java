@@ -220,7 +220,9 @@ public class DetailContactsFragment extends BaseVidyoFragment {
 				// The local flag flips only when a result arrives, and the toast reports the new
 				// value.
 				info.bindFlag = info.bindFlag != 0 ? 0 : 1;
-				TaltezaUtil.showToast(getActivity(), info.bindFlag != 0 ? info.dataName + getString(R.string.tx_already_add_flag_contacts) : getString(R.string.tx_already_cancel_flag_contacts));
+				// The reply may come after the screen is left, so the texts come from the application.
+				MyApplication app = MyApplication.getInstance();
+				TaltezaUtil.showToast(app, info.bindFlag != 0 ? info.dataName + app.getString(R.string.tx_already_add_flag_contacts) : app.getString(R.string.tx_already_cancel_flag_contacts));
 				isRequesting = false;
 			}
 		}, true);
