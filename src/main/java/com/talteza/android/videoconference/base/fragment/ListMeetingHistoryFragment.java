@@ -68,7 +68,10 @@ public class ListMeetingHistoryFragment extends BaseRefreshListFragment {
 	@Override
 	protected boolean onRequestSuccess(HttpResult result) {
 		List<ConferenceInfo> list = JsonUtil.getList(result.jsonResult, "resultList", ConferenceInfo.class);
-		// A null or empty result keeps the old list and makes the method return false.
+		// A null result keeps the old list; a null or empty result makes the method return false.
+		if (list != null) {
+			datas.clear();
+		}
 		if (list != null && !list.isEmpty()) {
 			datas.clear();
 			/**

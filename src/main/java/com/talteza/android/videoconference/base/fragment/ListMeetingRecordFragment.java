@@ -69,8 +69,11 @@ public class ListMeetingRecordFragment extends BaseRefreshListFragment {
 	@Override
 	protected boolean onRequestSuccess(HttpResult result) {
 		List<DataMaintain> list = JsonUtil.getList(result.jsonResult, "resultList", DataMaintain.class);
-		// A null or empty result leaves the previous records displayed and makes the method return
-		// false.
+		// A null result leaves the previous records displayed; a null or empty result makes the
+		// method return false.
+		if (list != null) {
+			datas.clear();
+		}
 		if (list != null && !list.isEmpty()) {
 			datas.clear();
 			datas.addAll(list);

@@ -69,9 +69,12 @@ public class ListReserveMeetingFragment extends BaseRefreshListFragment {
 
 	@Override
 	protected boolean onRequestSuccess(HttpResult result) {
-		// Server order is kept as is. A null or empty result keeps the previous list and makes the
-		// method return false.
+		// Server order is kept as is. A null result keeps the previous list; a null or empty
+		// result makes the method return false.
 		List<ConferenceInfo> list = JsonUtil.getList(result.jsonResult, "resultList", ConferenceInfo.class);
+		if (list != null) {
+			datas.clear();
+		}
 		if (list != null && !list.isEmpty()) {
 			datas.clear();
 			datas.addAll(list);
