@@ -234,9 +234,8 @@ public class AppointmentMeetingChooseParticipantsFragment extends
      */
     public ArrayList<ContactsInfo> getAlreadyData() {
         ArrayList<ContactsInfo> alreadyData = new ArrayList<ContactsInfo>();
-        // Reads the adapter's rows, not choiceItems, so the result follows memberNum only.
-        for (int i = 0; i < adapter.getCount(); i++) {
-            ContactsInfo info = adapter.getDatas().get(i);
+        // Reads choiceItems, not the adapter's rows, so choices hidden by a filter are kept.
+        for (ContactsInfo info : choiceItems.values()) {
             // Any nonzero memberNum counts as chosen, not just 1 as in the group picker.
             if (info.memberNum!=0) {
                 alreadyData.add(info);
