@@ -64,6 +64,22 @@ public class TCPConnectJobTest {
 	}
 
 	@Test
+	public void hangingUpLetsANewConnectReachTheServer() throws Exception {
+		try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+			server.setSoTimeout(5000);
+			TCPConnect tcp = TCPConnect.build("127.0.0.1", server.getLocalPort(), new States());
+			tcp.connect();
+			try (Socket peer = server.accept()) {
+				await(() -> tcp.isConnected());
+				tcp.disconnect();
+				await(() -> !tcp.isConnected());
+				tcp.connect();
+				server.accept().close();
+			}
+		}
+	}
+
+	@Test
 	public void simpleReceiverHandsOnTheRawBytes() throws Exception {
 		States states = new States();
 		final ByteArrayOutputStream got = new ByteArrayOutputStream();

@@ -29,14 +29,21 @@ public class PhoneStateJobTest extends InCallTestBase {
 		assertTrue(sdk.microphoneClosed && sdk.speakerClosed);
 		phone(TelephonyManager.CALL_STATE_IDLE, false);
 		assertFalse(sdk.microphoneClosed || sdk.speakerClosed);
+		// a ring that is answered opens them again when the call ends
+		phone(TelephonyManager.CALL_STATE_RINGING, false);
+		phone(TelephonyManager.CALL_STATE_OFFHOOK, false);
+		phone(TelephonyManager.CALL_STATE_IDLE, false);
+		assertFalse(sdk.microphoneClosed || sdk.speakerClosed);
 	}
 
 	@Test
-	public void answeredIncomingCallMutesTheSdk() throws Exception {
+	public void answeredIncomingCallMutesTheSdkUntilItEnds() throws Exception {
 		phone(TelephonyManager.CALL_STATE_RINGING, true);
 		assertFalse(sdk().microphoneClosed);
 		phone(TelephonyManager.CALL_STATE_OFFHOOK, true);
 		assertTrue(sdk().microphoneClosed && sdk().speakerClosed);
+		phone(TelephonyManager.CALL_STATE_IDLE, true);
+		assertFalse(sdk().microphoneClosed || sdk().speakerClosed);
 	}
 
 	/** The phone's call state changes (listeners hear it); with broadcast, the system also sends PHONE_STATE. */
