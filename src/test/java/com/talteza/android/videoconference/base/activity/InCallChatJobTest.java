@@ -20,7 +20,7 @@ public class InCallChatJobTest extends InCallTestBase {
 	@Test
 	public void meetingMessagesGoBothWaysAndAreDroppedOnLeaving() throws Exception {
 		Peer bob = new Peer("bob", "bob123");
-		RenderActivity render = join("U13 会中聊天", "");
+		RenderActivity render = join("会中聊天", "");
 		toMeeting(bob, "e_meeting_control_into", null);
 		render.opChat.performClick();
 		((EditText) floating(R.id.et_edit_content)).setText("大家好");

@@ -12,7 +12,7 @@ public class LockJobTest extends InCallTestBase {
 	@Test
 	public void moderatorLocksAndUnlocks() throws Exception {
 		Peer bob = new Peer("bob", "bob123"), carol = new Peer("carol", "carol123");
-		final RenderActivity render = join("U15 加锁", ",\"moderatorIds\":\"101,102\",\"dataItemList\":[{\"dataId\":\"103\"}]");
+		final RenderActivity render = join("加锁", ",\"moderatorIds\":\"101,102\",\"dataItemList\":[{\"dataId\":\"103\"}]");
 		toMeeting(bob, "e_meeting_control_into", null);
 		render.opLock.performClick();
 		await(() -> render.getString(R.string.tx_meeting_render_manager_lock_success).equals(ShadowToast.getTextOfLatestToast()));

@@ -17,7 +17,7 @@ public class ParticipantsJobTest extends InCallTestBase {
 	@Test
 	public void moderatorControlsOthersAndIsControlled() throws Exception {
 		Peer bob = new Peer("bob", "bob123"), carol = new Peer("carol", "carol123");
-		final RenderActivity render = join("U12 控制", ",\"moderatorIds\":\"101,102\",\"dataItemList\":[{\"dataId\":\"103\"}]");
+		final RenderActivity render = join("控制", ",\"moderatorIds\":\"101,102\",\"dataItemList\":[{\"dataId\":\"103\"}]");
 		toMeeting(bob, "e_meeting_control_into", null);
 		render.opParticipants.performClick();
 		final ListView lv = (ListView) floating(R.id.lv);

@@ -17,7 +17,7 @@ public class RecordJobTest extends InCallTestBase {
 
 	@Test
 	public void moderatorRecordsPausesResumesAndStateIsKept() throws Exception {
-		final RenderActivity render = join("U14 录制", "");
+		final RenderActivity render = join("录制", "");
 		render.opRecord.performClick();
 		shadowOf((ListView) popup(R.id.lv)).performItemClick(1);
 		await(() -> icon(render.opRecord) == R.drawable.ic_renderactivity_bottom_oprate_record_pause);

@@ -21,7 +21,7 @@ public class RenderJobTest extends InCallTestBase {
 	@Test
 	public void controlsReachSdkRejoinAndEndForAll() throws Exception {
 		Peer bob = new Peer("bob", "bob123");
-		final RenderActivity render = join("U11 通话", "");
+		final RenderActivity render = join("通话", "");
 		toMeeting(bob, "e_meeting_control_into", null);
 		ShadowVidyoCoreInterface sdk = sdk();
 		render.opMicrophone.performClick();

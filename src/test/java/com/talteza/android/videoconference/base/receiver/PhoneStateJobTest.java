@@ -22,7 +22,7 @@ public class PhoneStateJobTest extends InCallTestBase {
 
 	@Test
 	public void ringingCallMutesTheConferenceUntilItStops() throws Exception {
-		join("B6 phone", "");
+		join("来电", "");
 		ShadowVidyoCoreInterface sdk = sdk();
 		assertFalse(sdk.microphoneClosed || sdk.speakerClosed);
 		phone(TelephonyManager.CALL_STATE_RINGING, false);
