@@ -115,7 +115,7 @@ public class WSRequestUtil {
         envelope.bodyOut = soapObject;
         // Credentials on the request take precedence over those in the config; with neither, a
         // plain transport is used.
-        HttpTransportSE transport = isJoinAuth(wsRequest);
+        HttpTransportSE transport = createAuthTransport(wsRequest);
         if (transport == null) {
             transport = new HttpTransportSE(inUseConfig.WEB_SERVER_URL, inUseConfig.timeout);
         }
@@ -156,7 +156,7 @@ public class WSRequestUtil {
      * Returns a transport with Basic authentication when the request or the config
      * carries credentials, otherwise null.
      */
-    private static HttpTransportSE isJoinAuth(WSRequest wsRequest) {
+    private static HttpTransportSE createAuthTransport(WSRequest wsRequest) {
         if (wsRequest.getAuth() != null) {
             return new WSHttpTransportSE(inUseConfig.WEB_SERVER_URL, inUseConfig.timeout,
                     wsRequest.getAuth());

@@ -1205,8 +1205,8 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 			@Override
 			public void onChoised(ChoiceItemInfo choiceItemInfo, int pos) {
 				// The chosen value is passed unchanged to setVideoPreferences.
-				int bestQuality = Integer.valueOf(choiceItemInfo.value);
-				getVideoInterface().setVideoPreferences(bestQuality);
+				int videoPreference = Integer.valueOf(choiceItemInfo.value);
+				getVideoInterface().setVideoPreferences(videoPreference);
 			}
 		});
 	}
