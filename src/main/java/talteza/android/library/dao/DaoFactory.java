@@ -55,9 +55,8 @@ public class DaoFactory {
 						Class<?> c = Class.forName(clazz.getName());
 						SimpleDao<Object> d = (SimpleDao<Object>) c
 								.newInstance();
-						T daoInstance = (T)d;
-						simpleDaoMap.put(clazz.getName(), (SimpleDao<Object>) d);
-						return daoInstance;
+						simpleDaoMap.put(clazz.getName(), d);
+						return (T) d;
 					} catch (Exception e) {
 						LogUtil.d("获取数据库操作类" + clazz.getSimpleName() + "失败：" + e);
 					}
@@ -86,9 +85,8 @@ public class DaoFactory {
 				try {
 					Class<?> c = Class.forName(clazz.getName());
 					BaseDao d = (T) c.newInstance();
-					T daoInstance = (T)d;
-					daoMap.put(clazz.getName(), (BaseDao) d);
-					return daoInstance;
+					daoMap.put(clazz.getName(), d);
+					return (T) d;
 				} catch (InstantiationException e) {
 					// Thrown when the class is abstract or has no public no-arg constructor. The
 					// method then returns null.

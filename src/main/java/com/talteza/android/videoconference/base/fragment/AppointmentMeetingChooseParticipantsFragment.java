@@ -142,7 +142,7 @@ public class AppointmentMeetingChooseParticipantsFragment extends
 
                         @Override
                         public void handleResultByTalteza(HttpResult result) {
-                            List<ContactsInfo> list = (List<ContactsInfo>) JsonUtil
+                            List<ContactsInfo> list = JsonUtil
                                     .getList(result.jsonResult, "resultList",
                                             ContactsInfo.class);
 

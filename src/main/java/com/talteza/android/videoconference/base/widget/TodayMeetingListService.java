@@ -77,7 +77,7 @@ public class TodayMeetingListService extends RemoteViewsService {
                 return;
             }
 
-            List<ConferenceInfo> data = (List<ConferenceInfo>) JsonUtil.getList(infoStr, "resultList",
+            List<ConferenceInfo> data = JsonUtil.getList(infoStr, "resultList",
                     ConferenceInfo.class);
 
             // no meetings: show an empty list
