@@ -13,6 +13,7 @@ import java.util.List;
 
 import talteza.android.library.base.BasicAdapter;
 import talteza.android.library.global.ILoadingDialog;
+import talteza.android.library.net.http.HttpConnection;
 import talteza.android.library.net.http.HttpResult;
 import talteza.android.library.net.http.param.NetParam;
 import talteza.android.library.utils.HttpRequestUtil;
@@ -80,18 +81,18 @@ public abstract class BaseRefreshListFragment extends BaseVidyoFragment
             tvReloading.setVisibility(View.VISIBLE);
             tvFailureDesc.setVisibility(View.VISIBLE);
             switch (result.resultCode) {
-            case 8899113:
+            case HttpConnection.REQUEST_TIMEOUT:
                 tvFailureDesc.setText(R.string.tx_request_time_out);
                 break;
-            case 8899099:
+            case HttpConnection.REQUEST_EXCEPTION:
                 tvFailureDesc.setText(R.string.tx_request_exception);
                 break;
-            case 8899115:
+            case HttpConnection.REQUEST_NET_ERROR:
                 tvFailureDesc.setText(R.string.tx_request_net_error);
                 // For this code only the description is shown, without the reload prompt.
                 tvReloading.setVisibility(View.GONE);
                 break;
-            case 8899100:
+            case HttpConnection.REQUEST_ERROR:
                 tvFailureDesc.setText(R.string.tx_request_error);
                 break;
             // An unknown code keeps whatever description text was set before.

@@ -27,6 +27,7 @@ import java.util.List;
 import talteza.android.library.base.BaseStickyService;
 import talteza.android.library.global.AppManager;
 import talteza.android.library.global.ILoadingDialog;
+import talteza.android.library.net.http.HttpConnection;
 import talteza.android.library.net.http.HttpResult;
 import talteza.android.library.net.http.RequestCallback;
 import talteza.android.library.net.http.param.impl.PostParam;
@@ -141,7 +142,7 @@ public class AssistService extends BaseStickyService {
 			@Override
 			public void onSuccess(HttpResult result) {
 				 if(HttpRequestUtil.isFailed(result.requestCode)
-						 || result.resultCode == 8899099
+						 || result.resultCode == HttpConnection.REQUEST_EXCEPTION
 						 || MyApplication.getUserInfo() == null
 						 || !MyApplication.getUserInfo().getReturnMsg().success) {
                      handler.postDelayed(new Runnable() {
@@ -236,7 +237,7 @@ public class AssistService extends BaseStickyService {
 					 	}    
 					 	catch (Exception e)    
 					 	{  
-					 		httpResult.resultCode = 8899099;
+					 		httpResult.resultCode = HttpConnection.REQUEST_EXCEPTION;
 					 	} 
 
 						if(info != null){

@@ -10,6 +10,7 @@ import com.talteza.android.videoconference.base.activity.LoginActivity;
 import com.talteza.android.videoconference.base.entity.ReturnMsg;
 
 import talteza.android.library.global.AppManager;
+import talteza.android.library.net.http.HttpConnection;
 import talteza.android.library.net.http.HttpResult;
 import talteza.android.library.net.http.RequestCallback;
 import talteza.android.library.utils.JsonUtil;
@@ -35,7 +36,7 @@ public abstract class TaltezaResultHandler implements RequestCallback {
 				// the network-error toast, and skips handleResultByTalteza.
 				if (!TextUtils.isEmpty(httpResult.jsonResult) && (httpResult.jsonResult.endsWith("</html>") || httpResult.jsonResult.startsWith("<!DOCTYPE html>"))) {
 					// 返回了html页面，按网络错误处理
-					httpResult.resultCode = 8899115;
+					httpResult.resultCode = HttpConnection.REQUEST_NET_ERROR;
 					onException(httpResult);
 					return;
 				} else {
@@ -134,16 +135,16 @@ public abstract class TaltezaResultHandler implements RequestCallback {
 		}
 
 		switch (httpResult.resultCode) {
-		case 8899099:
+		case HttpConnection.REQUEST_EXCEPTION:
 			TaltezaUtil.showToast(R.string.tx_request_exception);
 			break;
-		case 8899100:
+		case HttpConnection.REQUEST_ERROR:
 			TaltezaUtil.showToast(R.string.tx_request_error);
 			break;
-		case 8899113:
+		case HttpConnection.REQUEST_TIMEOUT:
 			TaltezaUtil.showToast(R.string.tx_request_time_out);
 			break;
-		case 8899115:
+		case HttpConnection.REQUEST_NET_ERROR:
 			TaltezaUtil.showToast(R.string.tx_request_net_error);
 			break;
 		default:

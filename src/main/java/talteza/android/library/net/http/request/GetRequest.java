@@ -43,7 +43,7 @@ public class GetRequest extends AbsNetThread {
 			String result = HttpConnection.readData(ins);
 			if (handler != null) {
 				Message msg = handler.obtainMessage();
-				msg.what = 8899098;
+				msg.what = HttpConnection.REQUEST_SUCCESS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 				log("Request Result---->"+result);
@@ -51,7 +51,7 @@ public class GetRequest extends AbsNetThread {
 			}
 		} else {
 			if (handler != null) {
-				handler.sendEmptyMessage(8899100);
+				handler.sendEmptyMessage(HttpConnection.REQUEST_ERROR);
 			}
 		}
 	}

@@ -50,7 +50,7 @@ public class PostRequest extends AbsNetThread{
 			String result = HttpConnection.readData(ins);
 			if (handler != null) {
 				Message msg = handler.obtainMessage();
-				msg.what = 8899098;
+				msg.what = HttpConnection.REQUEST_SUCCESS;
 				msg.obj = result;
 				handler.sendMessage(msg);
 				log("Request Result---->"+result+"\n"
@@ -59,7 +59,7 @@ public class PostRequest extends AbsNetThread{
 			}
 		} else {
 			if (handler != null) {
-				handler.sendEmptyMessage(8899100);
+				handler.sendEmptyMessage(HttpConnection.REQUEST_ERROR);
 			}
 		}
 	}
