@@ -197,10 +197,9 @@ public class ChatFragment extends BaseVidyoFragment {
 	}
 
 	private void invitMeeting(String callType) {
-		// 1 and 2 are the same values as TYPE_USER and TYPE_GROUP.
-		if (type == 1) {
+		if (type == TYPE_USER) {
 			invitHelper.receiveMsgObjType = "user";
-		} else if (type == 2) {
+		} else if (type == TYPE_GROUP) {
 			invitHelper.receiveMsgObjType = "group";
 		}
 		invitHelper.invit(callType, String.valueOf(oppositeInfo.dataId),

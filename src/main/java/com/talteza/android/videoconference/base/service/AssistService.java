@@ -488,7 +488,7 @@ public class AssistService extends BaseStickyService {
 			
 			@Override
 			public void handleResult(WSResult result) {
-				if(result.exceptionCode == -2 || result.soapObject == null){
+				if(result.exceptionCode == WSRequestUtil.WSException.EXCEPTION_CODE_EOF || result.soapObject == null){
 					LogUtil.d("请求VidyoUser信息时发生异常！");
 					handler.postDelayed(new Runnable() {
 						@Override

@@ -176,7 +176,7 @@ public class VidyoTestActivity
             @Override
             public void handleResult(WSResult result)
             {
-                if (result.exceptionCode != -2)
+                if (result.exceptionCode != WSRequestUtil.WSException.EXCEPTION_CODE_EOF)
                 {
                     ToastUtil.showToast(VidyoTestActivity.this, "加入成功");
                 }
@@ -278,7 +278,7 @@ public class VidyoTestActivity
                                       @Override
                                       public void handleResult(WSResult result)
                                       {
-                                          if (result.exceptionCode != -2
+                                          if (result.exceptionCode != WSRequestUtil.WSException.EXCEPTION_CODE_EOF
                                               && result.soapObject != null)
                                           {
                                               List<VidyoUser> uList = WSUtil
