@@ -661,7 +661,7 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 				meetingHelper.dismissInitDialog();
 				// 通知服务器加入会议成功
 				meetingHelper.notifyServerStartMeeting();
-				if (meetingHelper.meetingType == 0) {
+				if (meetingHelper.meetingType == MeetingHelper.MEETING_TYPE_VIDEO) {
 					handler.postDelayed(dismissControlPanel, 3000);
 				}
 				// 如果设置了自动静音，进入会议界面就静音
@@ -722,7 +722,7 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 
 				// Type 1 runs without local video: the camera is closed, the panel stays visible
 				// and the pager's touch listener is removed.
-				if (meetingHelper.meetingType == 1) {
+				if (meetingHelper.meetingType == MeetingHelper.MEETING_TYPE_AUDIO) {
 					// 关闭本地摄像机
 					getVidyoInterface().closeCamera(true);
 					showControlPanel();
@@ -760,14 +760,14 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 						// every meeting type; only the video stream changes below are skipped for
 						// type 0.
 						handler.sendEmptyMessageDelayed(4,1500L);
-						if (meetingHelper.meetingType == 0) {
+						if (meetingHelper.meetingType == MeetingHelper.MEETING_TYPE_VIDEO) {
 							return;
 						}
 						ViewUtil.gone(this, R.id.iv_audio_img);
 						getVidyoInterface().enableAllVideoStreams();
 						setVideoViewVisible();
 					} else if (eventType == 1601) {
-						if (meetingHelper.meetingType == 0) {
+						if (meetingHelper.meetingType == MeetingHelper.MEETING_TYPE_VIDEO) {
 							return;
 						}
 						ViewUtil.visiable(this, R.id.iv_audio_img);
@@ -775,7 +775,7 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 						setVideoViewInvisible();
 					} else if (eventType == 1602) {
 						handler.sendEmptyMessageDelayed(4,1500L);
-						if (meetingHelper.meetingType == 0) {
+						if (meetingHelper.meetingType == MeetingHelper.MEETING_TYPE_VIDEO) {
 							return;
 						}
 						ViewUtil.visiable(this, R.id.iv_audio_img);
@@ -1109,7 +1109,7 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 			opLock.setVisibility(View.GONE);
 		}
 		switch (meetingHelper.meetingType) {
-			case 1:
+			case MeetingHelper.MEETING_TYPE_AUDIO:
 				ViewUtil.visiable(this, R.id.iv_audio_img);
 				setContainerViewBlack();
 				getVidyoInterface().disableAllVideoStreams();
@@ -1119,7 +1119,7 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 				getVidyoInterface().setTileNum(0);
 				showBottomMenuBar();
 				break;
-			case 0:
+			case MeetingHelper.MEETING_TYPE_VIDEO:
 				// The teach dialog is created only for type 0 meetings that have not shown it yet;
 				// otherwise teachDialog stays null, and its callers check for that.
 				if (!AppSharedPreferences.getInstance().isFlagTrue("isRenderActivityTeachDialogShowed")) {
