@@ -56,6 +56,7 @@ import talteza.android.library.net.http.param.impl.PostParam;
 import talteza.android.library.receiver.BaseBroadcastReceiver;
 import talteza.android.library.receiver.ConnectionChangeReceiver;
 import talteza.android.library.receiver.IConnectionChangeListener;
+import talteza.android.library.utils.AudioUtil;
 import talteza.android.library.utils.DensityUtil;
 import talteza.android.library.utils.HttpRequestUtil;
 import talteza.android.library.utils.JsonUtil;
@@ -626,13 +627,13 @@ public class RenderActivity extends BaseVidyoRenderFragmentActivity implements I
 			return;
 		}
 		int iconResource = R.drawable.ic_renderactivity_bottom_oprate_speaker_n;
-		if (deviceType == 1 || deviceType == 2) {
+		if (deviceType == AudioUtil.OUTPUT_BLUETOOTH_SCO || deviceType == AudioUtil.OUTPUT_BLUETOOTH_A2DP) {
 			iconResource = meetingHelper.muteSpeaker ? R.drawable.ic_renderactivity_bottom_oprate_bluetooth_c : R.drawable.ic_renderactivity_bottom_oprate_bluetooth_n;
-		} else if (deviceType == 3) {
+		} else if (deviceType == AudioUtil.OUTPUT_WIRED_HEADSET) {
 			iconResource = meetingHelper.muteSpeaker ? R.drawable.ic_renderactivity_bottom_oprate_wiredheadset_c : R.drawable.ic_renderactivity_bottom_oprate_wiredheadset_n;
-		} else if (deviceType == 5) {
+		} else if (deviceType == AudioUtil.OUTPUT_SPEAKER) {
 			iconResource = meetingHelper.muteSpeaker ? R.drawable.ic_renderactivity_bottom_oprate_speaker_c : R.drawable.ic_renderactivity_bottom_oprate_speaker_n;
-		} else if (deviceType == 4) {
+		} else if (deviceType == AudioUtil.OUTPUT_EARPIECE) {
 			iconResource = meetingHelper.muteSpeaker ? R.drawable.ic_renderactivity_bottom_oprate_speaker_c : R.drawable.ic_renderactivity_bottom_oprate_telephone_receiver_n;
 
 		}

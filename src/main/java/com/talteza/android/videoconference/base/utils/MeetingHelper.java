@@ -600,37 +600,37 @@ public class MeetingHelper {
 	 * means muted. Any other code returns the speaker icon and changes nothing.
 	 */
 	public int toggleSpeaker(int currentType) {
-		if (currentType == 1 || currentType == 2) {
+		if (currentType == AudioUtil.OUTPUT_BLUETOOTH_SCO || currentType == AudioUtil.OUTPUT_BLUETOOTH_A2DP) {
 			// Bluetooth
 			muteSpeaker = !muteSpeaker;
 			videoLibInterface.closeSpeaker(muteSpeaker);
 			return muteSpeaker ? R.drawable.ic_renderactivity_bottom_oprate_bluetooth_c : R.drawable.ic_renderactivity_bottom_oprate_bluetooth_n;
-		} else if (currentType == 3) {
+		} else if (currentType == AudioUtil.OUTPUT_WIRED_HEADSET) {
 			// Wired headset
 			muteSpeaker = !muteSpeaker;
 			videoLibInterface.closeSpeaker(muteSpeaker);
 			return muteSpeaker ? R.drawable.ic_renderactivity_bottom_oprate_wiredheadset_c : R.drawable.ic_renderactivity_bottom_oprate_wiredheadset_n;
-		} else if (currentType == 5) {
+		} else if (currentType == AudioUtil.OUTPUT_SPEAKER) {
 			// Speakerphone; a muted audio meeting switches to the earpiece instead
 			if (muteSpeaker && meetingType == MEETING_TYPE_AUDIO) {
 				muteSpeaker = false;
 				videoLibInterface.closeSpeaker(muteSpeaker);
 				AudioUtil.setSpeakerphoneOn(renderActivity, false);
-				renderActivity.setCurrentAduioOutputValue(4);
+				renderActivity.setCurrentAduioOutputValue(AudioUtil.OUTPUT_EARPIECE);
 				return R.drawable.ic_renderactivity_bottom_oprate_telephone_receiver_n;
 			} else {
 				muteSpeaker = !muteSpeaker;
 				videoLibInterface.closeSpeaker(muteSpeaker);
-				renderActivity.setCurrentAduioOutputValue(5);
+				renderActivity.setCurrentAduioOutputValue(AudioUtil.OUTPUT_SPEAKER);
 				return muteSpeaker ? R.drawable.ic_renderactivity_bottom_oprate_speaker_c
 						: R.drawable.ic_renderactivity_bottom_oprate_speaker_n;
 			}
-		} else if (currentType == 4) {
+		} else if (currentType == AudioUtil.OUTPUT_EARPIECE) {
 			// Earpiece: switch back to the speakerphone
 			AudioUtil.setSpeakerphoneOn(renderActivity, true);
 			muteSpeaker = false;
 			videoLibInterface.closeSpeaker(muteSpeaker);
-			renderActivity.setCurrentAduioOutputValue(5);
+			renderActivity.setCurrentAduioOutputValue(AudioUtil.OUTPUT_SPEAKER);
 			return R.drawable.ic_renderactivity_bottom_oprate_speaker_n;
 		} else {
 			return R.drawable.ic_renderactivity_bottom_oprate_speaker_n;
