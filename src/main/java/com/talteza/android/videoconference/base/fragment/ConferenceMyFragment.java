@@ -20,7 +20,7 @@ public class ConferenceMyFragment extends BaseVidyoFragment {
 
     private NavigateMenu mNavigateMenu;
 
-    private Fragment ListReserveMeetingFragment, listMeetingHistoryFragment, listMeetingRecordFragment;
+    private Fragment listReserveMeetingFragment, listMeetingHistoryFragment, listMeetingRecordFragment;
     private FragmentManager mFragmentManager;
 
     private static final String TAG_RESERVE = "tab_reserve";
@@ -57,19 +57,19 @@ public class ConferenceMyFragment extends BaseVidyoFragment {
                 mFragmentTransaction.remove(old);
             }
         }
-        ListReserveMeetingFragment = new ListReserveMeetingFragment();
+        listReserveMeetingFragment = new ListReserveMeetingFragment();
         listMeetingHistoryFragment = new ListMeetingHistoryFragment();
         listMeetingRecordFragment = new ListMeetingRecordFragment();
 
         mFragmentTransaction.add(R.id.my_conference_fragment_container,
-                ListReserveMeetingFragment, TAG_RESERVE);
+                listReserveMeetingFragment, TAG_RESERVE);
         mFragmentTransaction.add(R.id.my_conference_fragment_container,
                 listMeetingHistoryFragment, TAG_HISTORY);
         mFragmentTransaction.add(R.id.my_conference_fragment_container,
                 listMeetingRecordFragment, TAG_RECORD);
         // Tab 0 is shown first. The other two stay added but hidden, so they keep their state
         // across tab switches.
-        mFragmentTransaction.show(ListReserveMeetingFragment)
+        mFragmentTransaction.show(listReserveMeetingFragment)
                 .hide(listMeetingRecordFragment)
                 .hide(listMeetingHistoryFragment)
                 .commit();
@@ -88,18 +88,18 @@ public class ConferenceMyFragment extends BaseVidyoFragment {
                     .beginTransaction();
             switch (position) {
                 case 0:
-                    fragmentTransaction.show(ListReserveMeetingFragment)
+                    fragmentTransaction.show(listReserveMeetingFragment)
                             .hide(listMeetingRecordFragment)
                             .hide(listMeetingHistoryFragment);
                     break;
                 case 1:
                     fragmentTransaction.show(listMeetingHistoryFragment)
                             .hide(listMeetingRecordFragment)
-                            .hide(ListReserveMeetingFragment);
+                            .hide(listReserveMeetingFragment);
                     break;
                 case 2:
                     fragmentTransaction.show(listMeetingRecordFragment)
-                            .hide(ListReserveMeetingFragment)
+                            .hide(listReserveMeetingFragment)
                             .hide(listMeetingHistoryFragment);
                     ((ListMeetingRecordFragment)listMeetingRecordFragment).onRefresh();
                     break;

@@ -247,8 +247,6 @@ public class ListGroupMemberFragment extends BaseVidyoFragment {
 				return true;
 			if (isSelf && groupInfo.initiatorFlag == 1)
 				return true;
-			// This is a final copy so the anonymous listener below can capture it.
-			final boolean isSelf2 = isSelf;
 			List<ChoiceItemInfo> list = new ArrayList<ChoiceItemInfo>();
 			list.add(new ChoiceItemInfo(getString(isSelf ? R.string.tx_exit_group
 					: R.string.tx_remove_member), "1"));
@@ -261,7 +259,7 @@ public class ListGroupMemberFragment extends BaseVidyoFragment {
 					// Position 0 is the only entry added above, either exit or remove.
 					switch (position) {
 					case 0:
-						deleteMember(contactsInfo, isSelf2);
+						deleteMember(contactsInfo, isSelf);
 						break;
 
 					default:
