@@ -45,13 +45,12 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
         tv_number.setText(phoneParticipantsTemp.mobileNum);
         final ContactsInfo data = phoneParticipantsTemp;
         ImageView iv_open = (ImageView) get(convertView, R.id.iv_open);
-        final int position0 = position;
-        iv_open.setOnClickListener(new OnOpenClick(position0, data));
+        iv_open.setOnClickListener(new OnOpenClick(position, data));
         // These fields are overwritten on every bind, so they hold the views of the row bound
         // last. The timeout handler below rebinds the rows instead of using them.
         ivHangup = (ImageView) get(convertView, R.id.iv_hangup);
         ivloading = (ImageView) get(convertView, R.id.iv_loading);
-        ivHangup.setOnClickListener(new OnHangupClick(position0, data, convertView));
+        ivHangup.setOnClickListener(new OnHangupClick(position, data, convertView));
 
         ImageView iv_state = (ImageView) get(convertView, R.id.iv_state);
         // Any non-zero user status forces dataStatus to "2". A click on the hangup button then
