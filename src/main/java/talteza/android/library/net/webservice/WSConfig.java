@@ -1,5 +1,7 @@
 package talteza.android.library.net.webservice;
 
+import org.ksoap2.SoapEnvelope;
+
 /**
  * WebService配置（WSRequestUtil.init）
  */
@@ -10,8 +12,7 @@ public class WSConfig {
 	public Authorization auth;
 	/** 超时，单位：ms */
 	public int timeout = 20000;
-	/** SoapEnvelope.VER11 */
-	public int soapEnvelopeVersion = 110;
+	public int soapEnvelopeVersion = SoapEnvelope.VER11;
 	public boolean dotNet = false;
 	/** 打开后HttpTransportSE记录requestDump/responseDump */
 	public boolean debug = true;
