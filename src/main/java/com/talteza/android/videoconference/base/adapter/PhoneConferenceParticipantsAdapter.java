@@ -156,7 +156,7 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
                 // report no response after 50 seconds
                 final Timer rowTimer = new Timer();
                 // The task runs on the timer thread, so it posts message 1 and then ends its own
-                // timer. The handler changes the views on its own thread. The delay is 50 * 1000 = 50000 ms.
+                // timer. The handler rebinds the rows on its own thread. The delay is 50 * 1000 = 50000 ms.
                 rowTimer.schedule(new TimerTask() {
 
                     @Override
@@ -181,7 +181,6 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
         }
     }
 
-    private Timer timer;
     /**
      * The no-argument Handler binds to the Looper of the thread that creates the adapter.
      */
@@ -194,10 +193,6 @@ public class PhoneConferenceParticipantsAdapter extends BasicAdapter<ContactsInf
                 inviting.remove(msg.obj);
                 notifyDataSetChanged();
                 TaltezaUtil.showToast(R.string.tx_Nopeople_response);
-                // Cancelling ends the timer's background thread after its one task.
-                if (timer != null) {
-                    timer.cancel();
-                }
             }
 
         }
