@@ -12,6 +12,7 @@ import com.talteza.android.videoconference.base.entity.ConferenceInfo;
 
 import java.util.List;
 
+import talteza.android.library.global.AppSharedPreferences;
 import talteza.android.library.net.http.HttpResult;
 import talteza.android.library.net.http.RequestCallback;
 import talteza.android.library.net.http.param.impl.PostParam;
@@ -48,9 +49,16 @@ public class LoadingMeetingInfoActivity extends BaseVidyoActivity{
 			String host = data.getHost();
 			int port = data.getPort();
 			String path = data.getPath();
-			MyApplication.serverInfo().setServerURL((port < 0 ? host : host + ":" + port) + "/");
+			// 链接只能指向本应用的服务器（当前的或上次登录保存的），不能把之后的请求转到别的服务器
+			String linkServer = (port < 0 ? host : host + ":" + port) + "/";
+			String savedServer = AppSharedPreferences.getInstance().getValue("client_server_url");
+			boolean knownServer = linkServer.equals(MyApplication.serverInfo().getServerURL())
+					|| linkServer.equals(savedServer) || linkServer.equals(savedServer + "/");
+			if (knownServer) {
+				MyApplication.serverInfo().setServerURL(linkServer);
+			}
 			
-			if(TextUtils.isEmpty(host) || TextUtils.isEmpty(type) || TextUtils.isEmpty(cd)){
+			if(TextUtils.isEmpty(host) || TextUtils.isEmpty(type) || TextUtils.isEmpty(cd) || !knownServer){
 				ViewUtil.setText(this, R.id.tv, "加入会议室失败，会议链接不合法！");
 				return;
 			}

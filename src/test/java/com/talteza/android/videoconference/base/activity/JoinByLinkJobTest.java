@@ -29,5 +29,9 @@ public class JoinByLinkJobTest extends InviteTestBase {
 
 		follow("talteza://" + server.host() + "/join.htm?type=meeting&cd=999999");
 		awaitStarted(ConferenceCannotFindActivity.class);
+
+		// a link to a server the app doesn't know is refused, and the app's server stays
+		follow("talteza://other.invalid:8080/join.htm?type=meeting&cd=300301");
+		assertEquals(server.host() + "/", MyApplication.serverInfo().getServerURL());
 	}
 }
