@@ -306,7 +306,7 @@ public class AssistService extends BaseStickyService {
 		
 		/** 设置请求视频组件的url */
 		String vidyoServer = MyApplication.getUserDetailInfo().videoUserApiUrl;		
-		String url  = "http://" + MyApplication.getUserInfo().videoUrl + vidyoServer;
+		String url  = "https://" + MyApplication.getUserInfo().videoUrl + vidyoServer;
 		appContext.defaultWSConfig.WEB_SERVER_URL  = url;
 		WSRequestUtil.init(appContext.defaultWSConfig);
 
@@ -538,6 +538,7 @@ public class AssistService extends BaseStickyService {
 	@Override
 	public void onDestroy() {
 		handler.removeCallbacksAndMessages(null);
+		componentMonitor.cancel();
 		if( appContext != null )
 		{
 			appContext.getNativeInterface().removeOutputEventListener(vidyoEventListener);

@@ -137,7 +137,7 @@ public class VidyoTestActivity
                 if (result)
                 {
                     // 登陆
-                    String host = "http://" + etPortal.getText().toString();
+                    String host = "https://" + etPortal.getText().toString();
                     String user = etAcct.getText().toString();
                     String pwd = etPwd.getText().toString();
                     getVideoInterface().login(host, user, pwd);
@@ -148,7 +148,7 @@ public class VidyoTestActivity
     
     private void initWS()
     {
-        MyApplication.getInstance().defaultWSConfig.WEB_SERVER_URL = "http://" + etPortal.getText().toString() + vidyoWSPath;
+        MyApplication.getInstance().defaultWSConfig.WEB_SERVER_URL = "https://" + etPortal.getText().toString() + vidyoWSPath;
         Authorization auth = new Authorization(etAcct.getText().toString(),
                 etPwd.getText().toString());
         MyApplication.getInstance().defaultWSConfig.auth = auth;
@@ -176,7 +176,8 @@ public class VidyoTestActivity
             @Override
             public void handleResult(WSResult result)
             {
-                if (result.exceptionCode != WSRequestUtil.WSException.EXCEPTION_CODE_EOF)
+                if (result.exceptionCode != WSRequestUtil.WSException.EXCEPTION_CODE_EOF
+                        && result.exceptionCode != WSRequestUtil.WSException.EXCEPTION_CODE_NET_UNAVAILABLE)
                 {
                     ToastUtil.showToast(VidyoTestActivity.this, "加入成功");
                 }

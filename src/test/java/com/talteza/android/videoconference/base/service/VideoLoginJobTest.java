@@ -10,10 +10,12 @@ import com.talteza.android.videoconference.base.activity.MainMenuActivity;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 public class VideoLoginJobTest extends AppTestBase {
 
@@ -38,5 +40,16 @@ public class VideoLoginJobTest extends AppTestBase {
 				return sdk.getEndpointStatus() == 1;
 			}
 		});
+
+		// once the service has ended, its watchdog logs nothing in
+		final AssistService assist = (AssistService) services.remove(AssistService.class.getName());
+		await(() -> !assist.inVideoLoginProgressing);
+		assist.onDestroy();
+		sdk.logout();
+		for (int tick = 0; tick < 5; tick++) { // the watchdog looks every fifth tick
+			RuntimeEnvironment.getApplication().sendBroadcast(new Intent("action.system.application.alarm"));
+		}
+		ShadowLooper.idleMainLooper();
+		assertFalse(assist.inVideoLoginProgressing);
 	}
 }

@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import talteza.android.library.base.BasicApplication;
 import talteza.android.library.net.webservice.WSRequestUtil;
 
 import static org.junit.Assert.assertTrue;
@@ -47,6 +48,10 @@ public class VidyoTestJobTest extends AppTestBase {
 		assertTrue(view(vt, R.id.layout_join).getVisibility() == View.VISIBLE);
 
 		((EditText) view(vt, R.id.et_video_id)).setText("6401");
+		BasicApplication.netAvailable = false; // offline, the join fails
+		view(vt, R.id.btn_join).performClick();
+		await(() -> "加入失败".equals(ShadowToast.getTextOfLatestToast()));
+		BasicApplication.netAvailable = true;
 		view(vt, R.id.btn_join).performClick();
 		await(() -> view(vt, R.id.video_container).getVisibility() == View.VISIBLE);
 		vt.onBackPressed();
