@@ -93,6 +93,7 @@ public class CallActivity extends BaseVidyoActivity implements CameraInterface.C
         MyApplication.getInstance().isInCalling = false;
         tvName.removeCallbacks(timeout);
         ReceiverUtil.unRegistReceiver(answerMsgReceiver);
+        CameraInterface.getInstance().stopCamera();
         super.onDestroy();
     }
 

@@ -1,18 +1,26 @@
 package com.talteza.android.videoconference.base.activity;
 
 import android.content.Intent;
+import android.hardware.Camera;
 import android.view.View;
 
 import com.alibaba.fastjson.JSONObject;
 import com.talteza.android.videoconference.base.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
+import talteza.android.library.view.surfaceview.CameraInterface;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 public class CallJobTest extends InviteTestBase {
@@ -48,5 +56,14 @@ public class CallJobTest extends InviteTestBase {
 		assertFalse(call.isFinishing());
 		ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
 		assertTrue(call.isFinishing());
+
+		// the screen's front camera is let go when it closes
+		Camera.CameraInfo front = new Camera.CameraInfo();
+		front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+		ShadowCamera.addCameraInfo(0, front);
+		ActivityController<CallActivity> shown = Robolectric.buildActivity(CallActivity.class, callIntent).setup();
+		assertNotNull(CameraInterface.getInstance().getCamera());
+		shown.destroy();
+		assertNull(CameraInterface.getInstance().getCamera());
 	}
 }
