@@ -60,9 +60,15 @@ public class ListLatelyChatAdapter extends BaseSlideItemAdapter<ContactsInfo> {
             tv_new_msg_num.setVisibility(View.VISIBLE);
         }
         else {
-            // The shared new-message counter is reset every time a row with no unread messages is
-            // bound.
-            NewMessageCounter.getInstance().initNewMsgCount();
+            // The shared new-message counter is reset only when no row in the list has unread
+            // messages.
+            boolean anyUnread = false;
+            for (ContactsInfo info : datas) {
+                anyUnread |= info.extNum > 0;
+            }
+            if (!anyUnread) {
+                NewMessageCounter.getInstance().initNewMsgCount();
+            }
             tv_new_msg_num.setVisibility(View.GONE);
         }
 

@@ -45,6 +45,13 @@ public class ChatLatelyJobTest extends InviteTestBase {
 			return c.dataId == second.dataId && c.topFlag == 1;
 		});
 
+		// reading bob's chat leaves the group's unread message counted
+		NewMessageCounter.getInstance().initCount("102user");
+		lately.sendBroadcast(new Intent("action.talteza.system.newmessage"));
+		await(() -> lv.getChildAt(0).findViewById(R.id.tv_new_msg_num).getVisibility()
+				!= lv.getChildAt(1).findViewById(R.id.tv_new_msg_num).getVisibility());
+		assertTrue(NewMessageCounter.getInstance().getNewMsgCount() > 0);
+
 		lv.performItemClick(lv.getChildAt(0), 0, 0);
 		Intent chat = awaitStarted(ChatActivity.class);
 		assertEquals(second.dataId, ((ContactsInfo) chat.getSerializableExtra("entity")).dataId);
