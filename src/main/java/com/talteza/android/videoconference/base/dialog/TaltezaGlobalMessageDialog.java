@@ -46,7 +46,7 @@ public class TaltezaGlobalMessageDialog extends BaseGlobalPopDialog {
 	public void initView(View rootView) {
 		tvTitle = (TextView) rootView.findViewById(R.id.tv_title);
 		// The tag counts title taps. Every tenth tap (10, 20, ...) dismisses the dialog. The title
-		// starts hidden, and setTitle does not change that.
+		// starts hidden until setTitle shows it.
 		tvTitle.setTag(0);
 		tvTitle.setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -81,6 +81,7 @@ public class TaltezaGlobalMessageDialog extends BaseGlobalPopDialog {
 	 * @param title
 	 */
 	public TaltezaGlobalMessageDialog setTitle(String title) {
+		tvTitle.setVisibility(View.VISIBLE);
 		tvTitle.setText(title);
 		return this;
 	}
