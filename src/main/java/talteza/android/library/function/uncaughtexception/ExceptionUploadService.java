@@ -38,6 +38,8 @@ public class ExceptionUploadService extends Service {
 
     private ExceptionServiceConfig config;
     private GlobalExceptionDao dao;
+    /** 正在提交的异常记录，提交成功后只删除这些 */
+    private List<TbExceptionInfo> submitting;
 
     private final int SUBMIT_EXCEPTION_INFO = 0;
 
@@ -273,6 +275,7 @@ public class ExceptionUploadService extends Service {
                 }
                 // The whole table is sent as one JSON array under the configured parameter name.
                 postParam.addParam(config.getExceptionEntityInterfaceParamName(), jsonParam);
+                submitting = result;
                 Message msg = new Message();
                 msg.what = SUBMIT_EXCEPTION_INFO;
                 msg.obj = postParam;
@@ -294,11 +297,13 @@ public class ExceptionUploadService extends Service {
             if (0 == result.requestCode) {
                 String resultJson = result.jsonResult;
                 log("提交异常信息结果：[" + resultJson + "]");
-                // Rows are deleted only when the response body equals the configured success flag
-                // exactly. Otherwise they are sent again next time.
+                // The sent rows are deleted only when the response body equals the configured success
+                // flag exactly. Otherwise they are sent again next time; rows stored meanwhile stay.
                 if (config.getSuccessInterfaceFlag().equals(resultJson)) {
                     try {
-                        dao.deleteAllData();
+                        for (TbExceptionInfo info : submitting) {
+                            dao.deleteData(info.getId());
+                        }
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

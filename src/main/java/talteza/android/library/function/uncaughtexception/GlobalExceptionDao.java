@@ -3,6 +3,7 @@ package talteza.android.library.function.uncaughtexception;
 import android.content.Context;
 
 import com.lidroid.xutils.db.sqlite.Selector;
+import com.lidroid.xutils.db.sqlite.WhereBuilder;
 import com.lidroid.xutils.exception.DbException;
 
 import java.util.List;
@@ -41,6 +42,17 @@ public class GlobalExceptionDao extends SimpleDao<TbExceptionInfo> {
 
         }
         return tbList;
+    }
+
+    @Override
+    public boolean deleteData(Object keyId) throws Exception {
+        checkParameter();
+        try {
+            dbu.delete(TbExceptionInfo.class, WhereBuilder.b("id", "=", keyId));
+        } catch (DbException e) {
+            return false;
+        }
+        return true;
     }
 
     @Override

@@ -21,6 +21,7 @@ import java.util.concurrent.Callable;
 
 import talteza.android.library.function.uncaughtexception.ExceptionUploadService;
 import talteza.android.library.function.uncaughtexception.GlobalExceptionDao;
+import talteza.android.library.function.uncaughtexception.TbExceptionInfo;
 import talteza.android.library.utils.PhoneUtil;
 
 import static org.junit.Assert.assertTrue;
@@ -51,6 +52,15 @@ public class CrashCaptureJobTest extends AppTestBase {
 		upload.createContext("/exception.htm", new HttpHandler() {
 			public void handle(HttpExchange ex) throws java.io.IOException {
 				synchronized (received) {
+					if (received.length() == 0) { // a crash stored while the first upload is in flight
+						TbExceptionInfo late = PhoneUtil.getDeviceInfo(MyApplication.getInstance());
+						late.setFingerprint("stored-in-flight");
+						try {
+							pending().insertData(late);
+						} catch (Exception e) {
+							throw new IllegalStateException(e);
+						}
+					}
 					received.append(new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
 				}
 				ex.sendResponseHeaders(200, 2);
@@ -69,8 +79,7 @@ public class CrashCaptureJobTest extends AppTestBase {
 		db.execSQL("insert or replace into f_exception_upload_config values (1, ?, 'exceptions', 'ok', 200, 0, 1, 'android', 0)",
 				new Object[] { "http://127.0.0.1:" + upload.getAddress().getPort() + "/exception.htm" });
 		db.close();
-		final GlobalExceptionDao pending = new GlobalExceptionDao();
-		pending.init(MyApplication.getInstance(), false);
+		final GlobalExceptionDao pending = pending();
 		pending.insertData(PhoneUtil.getDeviceInfo(MyApplication.getInstance()));
 
 		ServiceController<ExceptionUploadService> service = Robolectric.buildService(ExceptionUploadService.class,
@@ -79,7 +88,7 @@ public class CrashCaptureJobTest extends AppTestBase {
 			await(new Callable<Boolean>() {
 				public Boolean call() throws Exception {
 					synchronized (received) {
-						return received.indexOf("exceptions=") >= 0 && pending.queryAll().isEmpty();
+						return received.indexOf("stored-in-flight") >= 0 && pending.queryAll().isEmpty();
 					}
 				}
 			});
@@ -87,5 +96,11 @@ public class CrashCaptureJobTest extends AppTestBase {
 			service.destroy();
 			upload.stop(0);
 		}
+	}
+
+	private static GlobalExceptionDao pending() {
+		GlobalExceptionDao dao = new GlobalExceptionDao();
+		dao.init(MyApplication.getInstance(), false);
+		return dao;
 	}
 }
