@@ -9,6 +9,10 @@ import android.widget.TextView;
 
 import java.io.IOException;
 import java.net.Socket;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import talteza.android.library.view.paintboard.IPaintBoardOutput;
 import talteza.android.library.view.paintboard.PaintBoardView;
@@ -29,6 +33,8 @@ public class TCPTest implements DelimiterTCPStreamReceiver.Callback {
     final String CODE = "UTF-8";
 
     TCPConnect tcpConnect;
+    /** 网络写入不能在UI线程进行：由一个线程按发出的顺序逐条写入，空闲一分钟后线程结束 */
+    final ExecutorService sender = new ThreadPoolExecutor(0, 1, 60, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     TextView displayState;
     TextView displayContent;
     PaintBoardView paintBoardView;
@@ -60,16 +66,21 @@ public class TCPTest implements DelimiterTCPStreamReceiver.Callback {
         tcpConnect.setTCPStreamReceiver(new DelimiterTCPStreamReceiver(this, CODE));
     }
 
-    public void send(String str) {
+    public void send(final String str) {
         // When disconnected, only the status text changes and the message is dropped.
         if (!tcpConnect.isConnected()) {
             if (null != displayState) displayState.setText("连接已断开");
         } else {
-            try {
-                tcpConnect.send(str, CODE);
-            } catch (IOException e) {
-                e.printStackTrace();
-            }
+            sender.execute(new Runnable() {
+                @Override
+                public void run() {
+                    try {
+                        tcpConnect.send(str, CODE);
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            });
         }
     }
 
@@ -120,11 +131,17 @@ public class TCPTest implements DelimiterTCPStreamReceiver.Callback {
         // Wire format is touch;action;x;y plus newline. ACTION_DOWN at (12.5, 40.0) gives
         // "touch;0;12.5;40.0\n".
         sb.append(TAG).append(";").append(eventAction).append(";").append(x).append(";").append(y).append((char) DELIMTER);
-        try {
-            // When not connected, send returns false and the touch is silently lost.
-            tcpConnect.send(sb.toString(), CODE);
-        } catch (IOException e) {
-        }
+        final String touch = sb.toString();
+        sender.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    // When not connected, send returns false and the touch is silently lost.
+                    tcpConnect.send(touch, CODE);
+                } catch (IOException e) {
+                }
+            }
+        });
     }
 
     Handler handler = new Handler() {
