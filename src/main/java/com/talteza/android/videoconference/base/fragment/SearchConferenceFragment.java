@@ -23,7 +23,6 @@ import com.talteza.android.videoconference.base.entity.ConferenceInfo;
 import com.talteza.android.videoconference.base.utils.TaltezaResultHandler;
 import com.talteza.android.videoconference.base.utils.TaltezaUtil;
 
-import java.net.URLEncoder;
 import java.util.List;
 
 import talteza.android.library.callback.SimpleTextWatcher;
@@ -182,9 +181,8 @@ public class SearchConferenceFragment extends BaseVidyoFragment
         param.addParam( "bizType", "meeting_today_all" );
         if ( !TextUtils.isEmpty( keyword ) )
         {
-            // The keyword goes into a GET query and must be escaped. The one-argument encode uses
-            // the platform default charset.
-            param.addParam( "keyword", URLEncoder.encode(keyword) );
+            // GetParam escapes the keyword for the GET query.
+            param.addParam( "keyword", keyword );
         }
         HttpRequestUtil.sendRequest( getActivity(), 0, param, loading, new TaltezaResultHandler()
         {

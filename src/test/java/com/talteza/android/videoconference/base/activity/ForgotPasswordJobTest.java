@@ -23,5 +23,9 @@ public class ForgotPasswordJobTest extends AppTestBase {
 		Uri page = browser.getData();
 		assertEquals("/pwsetapply.htm", page.getPath());
 		assertEquals("alice", page.getQueryParameter("cd"));
+
+		login.getLoginProxy().etUserName.setText("al ice&co");
+		login.findViewById(R.id.tv_forget_pw).performClick();
+		assertEquals("al ice&co", Shadows.shadowOf(login).getNextStartedActivity().getData().getQueryParameter("cd"));
 	}
 }

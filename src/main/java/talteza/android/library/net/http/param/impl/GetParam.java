@@ -1,5 +1,7 @@
 package talteza.android.library.net.http.param.impl;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.LinkedHashMap;
 
 import talteza.android.library.net.http.param.NetParam;
@@ -25,8 +27,12 @@ public class GetParam extends NetParam<String> {
 
     @Override
     public void addParam(String key, String value) {
-        // The stored value is the whole "key=value" pair, without URL encoding.
-        params.put(key, key + "=" + value);
+        // The stored value is the whole "key=value" pair, the value URL-encoded as UTF-8.
+        try {
+            params.put(key, key + "=" + URLEncoder.encode(String.valueOf(value), "UTF-8"));
+        } catch (UnsupportedEncodingException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override
